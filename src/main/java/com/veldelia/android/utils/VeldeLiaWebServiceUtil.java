@@ -15,7 +15,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class VeldeLiaWebServiceUtil {
 
 	final static String SERVICE_NS = "http://ns.example/";
-	final static String SERVICE_URL = "https://www.service.example:9020/Interface.asmx";
+	final static String SERVICE_URL = System.getProperty("veldelia.soap.url", "https://www.service.example:9020/Interface.asmx");
 	final static String SERVICE_ACTION = SERVICE_NS;
 
 	// 获取令牌(用户名，密码，用户ID)

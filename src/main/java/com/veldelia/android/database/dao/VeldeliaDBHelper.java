@@ -130,6 +130,8 @@ public class VeldeliaDBHelper extends SQLiteOpenHelper {
 		db.execSQL(CREATE_TABLE_ASSOCIATION_DEVICE);
 		// Must run after the t_devicelist create, since the imei column is not in that statement.
 		db.execSQL("ALTER TABLE "+TABLE_DEVICELIST+" ADD COLUMN imei text "); 
+		db.execSQL("CREATE TABLE IF NOT EXISTS messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, userid TEXT, "
+				+ "title TEXT, message TEXT, read TEXT, messagedate DATE);");
 	}
 
 	/**
@@ -151,6 +153,7 @@ public class VeldeliaDBHelper extends SQLiteOpenHelper {
 			db.execSQL("drop table if exists " + TABLE_DEVICELIST);
 			db.execSQL("drop table if exists " + TABLE_DEVICESHARE);
 			db.execSQL("drop table if exists " + TABLE_ASSOCIATION_DEVICE);
+			db.execSQL("drop table if exists messages");
 			onCreate(db);
 		} catch (SQLException e) {
 			// An SQLException is only printed, so opening the database still goes on.
