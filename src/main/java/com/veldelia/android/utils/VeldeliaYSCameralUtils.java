@@ -34,7 +34,7 @@ public class VeldeliaYSCameralUtils {
     final static String secret_Key = "YOUR_APP_SECRET";
     final static String ver = "1.0";
     final static String appkey = "YOUR_APP_KEY";
-    final static String pathString = "https://open.ys7.com/api/method";
+    final static String pathString = System.getProperty("veldelia.ezviz.url", "https://open.ys7.com/api/method");
 
 
     public static String getActoken(final String phoneNum) {
