@@ -334,7 +334,7 @@ public class VeldeLiaHomePage extends FragmentActivity implements View.OnClickLi
     @Override
     public void unReadMessageUpdate(int count) {
         Log.i(TAG, "unReadMessageUpdate count = " + count);
-        if (count == 0 && mBadgeViewforAlarm.getBadgeCount() == 0) {
+        if (count == 0 && Integer.valueOf(0).equals(mBadgeViewforAlarm.getBadgeCount())) {
             mBadgeViewforAlarm.setVisibility(View.GONE);
         }
         mBadgeViewforAlarm.setVisibility(View.VISIBLE);
@@ -388,7 +388,7 @@ public class VeldeLiaHomePage extends FragmentActivity implements View.OnClickLi
             map.put("downloadPath", tmp.getString("downloadPath"));
             return map;
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             System.out.println("jsonString格式解析出错！");
             e.printStackTrace();
             return null;

@@ -271,7 +271,7 @@ public class PushMsgReceiver extends BroadcastReceiver {
 			// RF ID, and all other devices through their own ID.
 			if (VeldeLiaConstants.getSecondClassDevices().contains(headString)) {
 				String pidString = deviceInfoDao.getRFIdById(devId);
-				deviceInfoDao.alarmOn(pidString);
+				deviceInfoDao.alarmOn(pidString != null ? pidString : devId);
 			}else {
 				deviceInfoDao.alarmOn(devId);
 			}

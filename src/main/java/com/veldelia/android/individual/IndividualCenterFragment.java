@@ -461,6 +461,7 @@ public class IndividualCenterFragment extends Fragment {
 			intent.putExtra("path", path);
 			startActivityForResult(intent, IMAGE_CPMPLETE);
 		} else if (requestCode == CAMERA_REQUEST_CODE) {
+			if (resultCode != Activity.RESULT_OK) return;
 			Intent intent = new Intent(mContext, ClipActivity.class);
 			intent.putExtra("actionType", "camera");
 			intent.putExtra("photoPath", photoPath);
@@ -475,6 +476,7 @@ public class IndividualCenterFragment extends Fragment {
 			data.getStringExtra("type");
 			// 通过原图路径，拿到Byte数组
 			final byte[] imgArr = ImageTools.convertBitmapToArr(path);
+			if (imgArr == null) return;
 			final String photoName = data.getStringExtra("photoName");
 			// 开启线程上传
 			Thread t = new Thread() {
@@ -497,7 +499,7 @@ public class IndividualCenterFragment extends Fragment {
 					if (imgArr != null && imgArr.length != 0) {
 						photoId = userInfoDao.insertPortrait(userId, imgArr);
 					}
-					if (photoId == -1) {
+					if (photoId < 1) {
 						System.out.println("本地存入失败");
 						toastString = "头像修改失败";
 						handler.sendEmptyMessage(MAKE_TOAST);
@@ -602,6 +604,23 @@ public class IndividualCenterFragment extends Fragment {
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// APP 读写权限
+		if (REQUEST_PERMISSION_CODES == requestCode) {
+			for (int i = 0; i < permissions.length; i++) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+						&& shouldShowRequestPermissionRationale(permissions[i])) {
+					Toast.makeText(getContext(), "需要权限", Toast.LENGTH_SHORT)
+							.show();
+					return;
+				}
+
+				if (grantResults[i] != 0) {
+					Toast.makeText(getContext(), "拒绝获取权限",
+							Toast.LENGTH_SHORT).show();
+				}
+			}
+			return;
+		}
 		if (requestCode != REQUEST_PERMISSION_CODE) {
 			return;
 		}
@@ -620,23 +639,7 @@ public class IndividualCenterFragment extends Fragment {
 			initEZ();
 			EZOpenSDK.getInstance().openLoginPage();
 		}
-		// APP 读写权限
-		if (REQUEST_PERMISSION_CODES == requestCode) {
-			for (int i = 0; i < permissions.length; i++) {
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-						&& shouldShowRequestPermissionRationale(permissions[i])) {
-					Toast.makeText(getContext(), "需要权限", Toast.LENGTH_SHORT)
-							.show();
-					return;
-				}
 
-				if (grantResults[i] != 0) {
-					Toast.makeText(getContext(), "拒绝获取权限",
-							Toast.LENGTH_SHORT).show();
-				}
-			}
-
-		}
 
 	}
 

@@ -7,10 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.veldelia.android.StandIns;
 import com.veldelia.stubs.cloud.CloudServer;
 import com.veldelia.stubs.cloud.CloudState;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -42,11 +42,7 @@ public class CloudServiceTest {
 
 	@BeforeClass
 	public static void startCloud() throws Exception {
-		// SERVICE_URL is read once per Robolectric class loader, which test classes share: keep a port already set.
-		String url = System.getProperty("veldelia.soap.url");
-		cloud = CloudServer.start(url == null ? 0 : new URL(url).getPort(), new File("stubs/server/cloud-seed.json"));
-		System.setProperty("veldelia.soap.url", cloud.soapUrl());
-		System.setProperty("veldelia.ezviz.url", cloud.ezvizUrl());
+		cloud = StandIns.startCloud();
 	}
 
 	@AfterClass

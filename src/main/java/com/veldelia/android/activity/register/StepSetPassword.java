@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import com.veldelia.android.activity.R;
 import com.veldelia.android.database.VeldeliaDatabaseManager;
-import com.veldelia.android.entity.UserInfo;
+import com.veldelia.android.database.bean.UserInfo;
 import com.veldelia.android.utils.VeldeLiaWebServiceUtil;
 
 public class StepSetPassword extends RegisterStep implements TextWatcher{
@@ -85,6 +85,7 @@ public class StepSetPassword extends RegisterStep implements TextWatcher{
 					//注册成功后，保存用户信息，记录登陆状态
 					String mPhone=mActivity.getPhone().toString();
 					long userId=VeldeLiaWebServiceUtil.addFamilyUser(mUserName,mPassword,mPhone);
+					if (userId <= 0) { showCustomToast("账号不可用,请检查是否输入正确"); return; }
 					saveRegisterInfo(mActivity, userId, mUserName, mPassword);
 
 					VeldeliaDatabaseManager dbManager=new VeldeliaDatabaseManager(mActivity);

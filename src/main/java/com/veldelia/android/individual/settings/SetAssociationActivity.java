@@ -95,6 +95,7 @@ public class SetAssociationActivity extends Activity {
 		// Appends to adapterList without clearing it, so a second call would list each device
 		// twice.
 		List<DeviceListInfoBean> queryList = devInfoDao.queryAll(String.valueOf(userId));
+		if (queryList == null) return;
 		String devType;
 		int isShared;
 		DeviceListInfoBean bean;
