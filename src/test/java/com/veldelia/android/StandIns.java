@@ -2,9 +2,12 @@ package com.veldelia.android;
 
 import com.veldelia.stubs.cloud.CloudServer;
 
+import com.veldelia.android.database.dao.VeldeliaDBHelper;
+
 import io.moquette.broker.Server;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Properties;
@@ -45,5 +48,12 @@ public final class StandIns {
 		Server broker = new Server();
 		broker.startServer(config);
 		return broker;
+	}
+
+	/** Forgets the shared database helper, whose file Robolectric replaces for each test. */
+	public static void resetDatabase() throws Exception {
+		Field instance = VeldeliaDBHelper.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 }

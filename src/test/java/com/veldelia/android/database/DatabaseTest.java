@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.veldelia.android.StandIns;
 import com.veldelia.android.database.bean.AlarmMessage;
 import com.veldelia.android.database.bean.AssociationDeviceBean;
 import com.veldelia.android.database.bean.DeviceListInfoBean;
@@ -21,7 +22,6 @@ import com.veldelia.android.database.dao.impl.DeviceInfoDaoImpl;
 import com.veldelia.android.database.dao.impl.UserInfoDaoImpl;
 import com.veldelia.android.utils.MyApplication;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -40,9 +40,7 @@ public class DatabaseTest {
 
 	@After
 	public void resetHelper() throws Exception {
-		Field instance = VeldeliaDBHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		StandIns.resetDatabase();
 	}
 
 	private void device(String devId, String type, String mac, int rank) {
