@@ -86,6 +86,11 @@ public class CloudState {
 			}
 		}
 		app = s.has("app") ? s.getJSONObject("app") : new JSONObject();
+		storeApk();
+	}
+
+	/** The APK at downloadPath and at its _V<versionname>.apk twin, which the app downloads. */
+	private void storeApk() throws JSONException {
 		if (app.has("downloadPath")) {
 			String path = app.getString("downloadPath");
 			byte[] apk = app.toString().getBytes(StandardCharsets.UTF_8);
@@ -102,6 +107,12 @@ public class CloudState {
 	public synchronized void addSample(String devId, String devStatus, String dataType, String dataValue) throws JSONException {
 		samples.add(new JSONObject().put("devId", devId).put("time", time(System.currentTimeMillis())).put("devStatus", devStatus)
 				.put("dataType", dataType).put("dataValue", dataValue));
+	}
+
+	/** A new app version published for download. */
+	public synchronized void publishVersion(int version, String versionName) throws JSONException {
+		app.put("version", version).put("versionname", versionName);
+		storeApk();
 	}
 
 	public synchronized void setOnline(String devId, boolean online) throws JSONException {
