@@ -84,7 +84,12 @@ public class PushService extends Service implements MqttCallbackExtended {
 	}
 
 	@Override
-	public int onStartCommand(final Intent intent, int flags, int startId) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		post(intent);
+		return START_STICKY;
+	}
+
+	private void post(final Intent intent) {
 		mWorker.post(new Runnable() {
 			@Override
 			public void run() {
@@ -95,7 +100,6 @@ public class PushService extends Service implements MqttCallbackExtended {
 				}
 			}
 		});
-		return START_STICKY;
 	}
 
 	private void handle(Intent intent) throws MqttException {
@@ -105,14 +109,7 @@ public class PushService extends Service implements MqttCallbackExtended {
 			subscribe();
 			break;
 		case ACTION_STOP:
-			unsubscribe();
-			if (mClient != null) {
-				if (mClient.isConnected()) {
-					mClient.disconnect();
-				}
-				mClient.close();
-				mClient = null;
-			}
+			close();
 			stopSelf();
 			break;
 		case ACTION_PING:
@@ -142,6 +139,17 @@ public class PushService extends Service implements MqttCallbackExtended {
 		}
 	}
 
+	private void close() throws MqttException {
+		unsubscribe();
+		if (mClient != null) {
+			if (mClient.isConnected()) {
+				mClient.disconnect();
+			}
+			mClient.close();
+			mClient = null;
+		}
+	}
+
 	private void connect() throws MqttException {
 		if (mClient == null) {
 			mClient = new MqttClient(BROKER_URL, clientId(), new MemoryPersistence());
@@ -158,12 +166,15 @@ public class PushService extends Service implements MqttCallbackExtended {
 	/** 订阅当前登录用户的主题，并上报ClientID */
 	private void subscribe() throws MqttException {
 		long userId = getSharedPreferences("config", MODE_PRIVATE).getLong("userid", 0);
-		if (userId == 0 || mClient == null || !mClient.isConnected()) {
+		if (mClient == null || !mClient.isConnected()) {
 			return;
 		}
-		String topic = topicOf(userId);
+		String topic = userId == 0 ? null : topicOf(userId);
 		if (mTopic != null && !mTopic.equals(topic)) {
-			mClient.unsubscribe(mTopic);
+			unsubscribe();
+		}
+		if (topic == null) {
+			return;
 		}
 		mClient.subscribe(topic, 1);
 		mTopic = topic;
@@ -203,16 +214,7 @@ public class PushService extends Service implements MqttCallbackExtended {
 	@Override
 	public void connectComplete(boolean reconnect, String serverURI) {
 		if (reconnect) {
-			mWorker.post(new Runnable() {
-				@Override
-				public void run() {
-					try {
-						subscribe();
-					} catch (MqttException e) {
-						e.printStackTrace();
-					}
-				}
-			});
+			post(new Intent(ACTION_REGISTER));
 		}
 	}
 
@@ -237,7 +239,17 @@ public class PushService extends Service implements MqttCallbackExtended {
 
 	@Override
 	public void onDestroy() {
-		mWorker.getLooper().quit();
+		mWorker.post(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					close();
+				} catch (MqttException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		mWorker.getLooper().quitSafely();
 		super.onDestroy();
 	}
 
