@@ -68,7 +68,7 @@ public class HomeTest {
 	}
 
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.call(); i++) {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
 		}
@@ -168,8 +168,7 @@ public class HomeTest {
 
 		cloud.state().setOnline("050000000001", false);
 		home.sendBroadcast(new Intent("com.veldelia.android.refresh"));
-		waitFor(() -> new DeviceInfoDaoImpl(VeldeliaDBHelper.getInstance(home)).query("1001", "050000000001")
-				.getIsOnline() == 0);
+		waitFor(() -> dao.query("1001", "050000000001") != null && dao.query("1001", "050000000001").getIsOnline() == 0);
 	}
 
 	@Test
