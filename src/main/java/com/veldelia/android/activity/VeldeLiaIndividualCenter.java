@@ -20,7 +20,6 @@ import android.widget.Toast;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.veldelia.android.MyActivityManager;
 import com.veldelia.android.locate_intent.LocateIntentActivity;
 import com.veldelia.android.utils.VeldeLiaWebServiceUtil;
 import com.veldelia.android.utils.UpdateManager;
@@ -177,7 +176,7 @@ public class VeldeLiaIndividualCenter extends Activity implements View.OnClickLi
      */
     public void shareDevicesToFriends() {
 
-        Intent myIntent = new Intent(VeldeLiaIndividualCenter.this, VeldeLiaShareUserList.class);
+        Intent myIntent = new Intent(VeldeLiaIndividualCenter.this, com.veldelia.android.individual.share.ShareDeviceActivity.class);
         startActivity(myIntent);
 
     }
@@ -270,7 +269,7 @@ public class VeldeLiaIndividualCenter extends Activity implements View.OnClickLi
      * 获取最新版本更新json数据
      */
     private HashMap<String, Object> getUpdateJsonData() {
-        String jsonString = VeldeLiaWebServiceUtil.checkUpdate();
+        String jsonString = VeldeLiaWebServiceUtil.checkUpdate(getApplicationContext().getSharedPreferences("config", 0).getString("token", ""));
         HashMap<String, Object> map = null;
         // A null or empty response yields null, which autoCheckUpdate shows as an update error.
         if (null != jsonString && !"".equals(jsonString)) {

@@ -52,8 +52,8 @@ public class VeldeLiaMyDevice extends Activity {
                     long id) {
                 // The tapped position indexes listMaps directly, so the rows must not be reordered
                 // or filtered apart from this list.
-                String devId = listMaps.get(position).get("devId").toString();
-                String mac = listMaps.get(position).get("macAddr").toString();
+                String devId = String.valueOf(listMaps.get(position).get("devId"));
+                String mac = String.valueOf(listMaps.get(position).get("macAddr"));
                 String modelName = listMaps.get(position).get("name").toString();
                 if (modelName == "依爱无线中继器") {
                 }
@@ -118,13 +118,13 @@ public class VeldeLiaMyDevice extends Activity {
      * @throws JSONException 
      */
     private List<Map<String, Object>> getData() throws JSONException {
-        // Makes one map per title entry, in array order, holding only the "title" key. For
+        // Makes one map per title entry, in array order, holding only the "name" key. For
         // example, three titles give three rows.
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
         for (int i = 0; i < title.length; i++) {
             Map<String, Object> map = new HashMap<String, Object>();
-            map.put("title", title[i]);
+            map.put("name", title[i]);
             list.add(map);
 
         }

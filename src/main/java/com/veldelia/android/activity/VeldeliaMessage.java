@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.daimajia.swipe.adapters.ListViewAdapter;
 import com.daimajia.swipe.adapters.ListViewCursorAdapter;
-import com.veldelia.android.database.VeldeliaDBHelper;
+import com.veldelia.android.database.dao.VeldeliaDBHelper;
 import com.veldelia.android.view.XListView;
 
 public class VeldeliaMessage extends Activity {

@@ -116,7 +116,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
                     String cid = bundle.getString("clientid");
                     // The upload result is only logged and never retried.
                     if (cid != null) {
-                        Log.i("result", String.valueOf(VeldeLiaWebServiceUtil.UpdataClientID(cid, userid)));
+                        Log.i("result", String.valueOf(VeldeLiaWebServiceUtil.UpdataClientID(spref.getString("token", ""), cid, userid)));
                     }
                     break;
                 default:
