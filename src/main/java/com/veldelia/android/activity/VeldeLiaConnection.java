@@ -161,7 +161,7 @@ public class VeldeLiaConnection extends Activity implements View.OnClickListener
 				continueRunning = false;
 				isFindDeviceSuccessful = true;
 				initDeviceListView();
-				if (!currentType.equals("6037型智能网关")) {
+				if (!startType.equals("6037型智能网关")) {
 					stopPacketData();
 					multicastLock.release();
 				}
@@ -182,7 +182,7 @@ public class VeldeLiaConnection extends Activity implements View.OnClickListener
 			case 4:
 				continueRunning = false;
 				isFindDeviceSuccessful = true;
-				if (!currentType.equals("6037型智能网关")) {
+				if (!startType.equals("6037型智能网关")) {
 					stopPacketData();
 					multicastLock.release();
 				}
@@ -210,6 +210,7 @@ public class VeldeLiaConnection extends Activity implements View.OnClickListener
 	private long userid;
 	private String token = "";
 	private String currentType = null;
+	private String startType;
 	private String mac = null;
 	private VeldeliaDBHelper dbHelper;
 	private String di = "";
@@ -222,8 +223,8 @@ public class VeldeLiaConnection extends Activity implements View.OnClickListener
 	private static WifiManager.MulticastLock multicastLock;
 	private int count;
 	private MDNS mdns;
-	final  String host = "192.168.0.1";
-	final  int port = 8088;
+	final  String host = System.getProperty("veldelia.device.host", "192.168.0.1");
+	final  int port = Integer.getInteger("veldelia.device.port", 8088);
 	private SocketAddress address = null;
 	private String _SERV_NAME="_easylink._tcp.local.";
 	private final int _EL_S=1, _EL_F=2, _SD_S=3, _SD_F=4;
@@ -487,6 +488,7 @@ public class VeldeLiaConnection extends Activity implements View.OnClickListener
 		 ipAddr = bundle.getInt("ipAddr");
 		 position = bundle.getString("position");
 		 currentType = bundle.getString("currentType");
+		 startType = currentType;
 		SharedPreferences settings = getApplicationContext()
 				.getSharedPreferences("config", Context.MODE_PRIVATE);
 		userid = settings.getLong("userid", 0);
@@ -777,7 +779,7 @@ public class VeldeLiaConnection extends Activity implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.btn_cancel:
 			continueRunning = false;
-			if (!currentType.equals("6037型智能网关")) {
+			if (!startType.equals("6037型智能网关")) {
 				stopPacketData();
 				multicastLock.release();
 			}
@@ -789,7 +791,7 @@ public class VeldeLiaConnection extends Activity implements View.OnClickListener
 			showPic(mCircleBar);
 			mWait.setText("连接中，请等待");
 			showButton(mCancel);
-			if (currentType.equals("6037型智能网关")) {
+			if (startType.equals("6037型智能网关")) {
 				Intent i = new Intent(this, WifiService.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("status", 0);
@@ -822,7 +824,7 @@ public class VeldeLiaConnection extends Activity implements View.OnClickListener
 	}
 
 	private void back() {
-		if (!currentType.equals("6037型智能网关")) {
+		if (!startType.equals("6037型智能网关")) {
 			stopPacketData();
 			clearAll();
 		}

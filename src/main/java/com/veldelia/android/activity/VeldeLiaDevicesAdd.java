@@ -2,6 +2,7 @@ package com.veldelia.android.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.method.HideReturnsTransformationMethod;
@@ -273,9 +275,17 @@ public class VeldeLiaDevicesAdd extends Activity implements View.OnClickListener
     static WifiManager.MulticastLock multicastLock;
 
     @Override
+    protected Dialog onCreateDialog(int id) {
+        return mDialogManager != null ? mDialogManager.onCreateDialog(id) : super.onCreateDialog(id);
+    }
+
+    @Override
     public void onClick(View view) {
         Intent intent;
         switch (view.getId()){
+            case R.id.tv_others:
+                startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                break;
             case R.id.img_psd_visible:
                 if (!isVisible) {
                     imgPsdVisible.setBackgroundResource(R.drawable.psd_visible);
@@ -317,6 +327,7 @@ public class VeldeLiaDevicesAdd extends Activity implements View.OnClickListener
                 if(Build.VERSION.SDK_INT >= 23 && currentType.contains("网关")){
                     if(result == false){
                         Toast.makeText(this, "请先打开GPS定位功能", Toast.LENGTH_LONG).show();
+                        startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 1);
                     }else{
                         intent = new Intent(this, VeldeLiaConnection.class);
                         //把这些数剧给自定义的连接到设备的页面
