@@ -1,7 +1,9 @@
 package com.veldelia.android.activity;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -37,6 +39,8 @@ import java.util.Map;
  */
 public class VeldeLiaDeviceCenterActivity extends Fragment {
 	private static final int MSG_LOADED = 1;
+	private static final String[] DEVICE_TYPES = { "甲烷气体探测器", "丙烷气体探测器", "一氧化碳气体探测器", "氢气气体探测器",
+			"多功能感烟探测器", "可燃气体探测器", "依爱无线中继器", "6037型智能网关" };
 
 	public interface OnUnReadMessageUpdateListener {
 		void unReadMessageUpdate(int count);
@@ -95,6 +99,12 @@ public class VeldeLiaDeviceCenterActivity extends Fragment {
 		mAdapter = new DeviceAdapter();
 		listView.setAdapter(mAdapter);
 		listView.setEmptyView(view.findViewById(R.id.tv_devicecenter_empty));
+		view.findViewById(R.id.btn_devicecenter_add).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				chooseDeviceType();
+			}
+		});
 		showLocalDevices();
 		loadFromServer();
 		return view;
@@ -124,6 +134,18 @@ public class VeldeLiaDeviceCenterActivity extends Fragment {
 	public void onDestroy() {
 		getActivity().unregisterReceiver(refreshReceiver);
 		super.onDestroy();
+	}
+
+	/** 选择要添加的设备类型，进入WiFi配置界面 */
+	private void chooseDeviceType() {
+		new AlertDialog.Builder(getActivity()).setTitle("添加设备").setItems(DEVICE_TYPES, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+						.putString("currentType", DEVICE_TYPES[which]).commit();
+				startActivity(new Intent(getActivity(), VeldeLiaDevicesAdd.class));
+			}
+		}).show();
 	}
 
 	/** 显示本地保存的设备 */

@@ -189,4 +189,14 @@ public class HomeTest {
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(home.isFinishing());
 	}
+
+	@Test
+	public void addDeviceAsksTheTypeAndOpensTheWifiPage() throws Exception {
+		VeldeLiaHomePage home = openHome();
+		home.findViewById(R.id.btn_devicecenter_add).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog).clickOnItem(7);
+		assertEquals("6037型智能网关", config().getString("currentType", null));
+		assertEquals(VeldeLiaDevicesAdd.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
 }
