@@ -388,6 +388,9 @@ public class CloudState {
 			if (d == null) {
 				return "0";
 			}
+			if (!d.getString("macAddr").equals(p.get("mac"))) {
+				return "-1";
+			}
 			if (!online(d)) {
 				return "2";
 			}

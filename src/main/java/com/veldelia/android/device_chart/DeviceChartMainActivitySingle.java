@@ -210,7 +210,7 @@ public class DeviceChartMainActivitySingle extends FragmentActivity{
 		initTitleView();
 		
 		// Opening the device screen marks its stored alarm messages as read.
-		MyApplication.getInstance().getAlarmMessageDB().updateReaded(devId);
+		MyApplication.getInstance().getAlarmMessageDB().updateReadedByDevId(devId);
 		
 		//标题栏下拉框
 		popup = new TitlePopup(this, LayoutParams.WRAP_CONTENT,
@@ -592,10 +592,11 @@ public class DeviceChartMainActivitySingle extends FragmentActivity{
 								handler.sendEmptyMessage(49);
 								return;
 							}else{
-								isPopGettingHistoryData = false;
+								isPopGettingHistoryData = true;
 								// Passing the same day as start and end asks for that single day's
 								// chart data.
 								chartListMaps = getLineJsonData(dayStr,dayStr);
+								isPopGettingHistoryData = false;
 								if(null ==  chartListMaps){
 									return;
 								}

@@ -1,8 +1,10 @@
-// Stand-in for MPAndroidChart 2.1's LineChart: keeps its data, settings and listener; draws only its background.
+// Stand-in for MPAndroidChart 2.1's LineChart: keeps its data, settings and listener; draws only its background;
+// like the library's chart it takes the touches it gets while touch is enabled.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.github.mikephil.charting.components.Legend;
@@ -104,5 +106,10 @@ public class LineChart extends View {
 
 	public LineData getData() {
 		return mData;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		return touchEnabled;
 	}
 }

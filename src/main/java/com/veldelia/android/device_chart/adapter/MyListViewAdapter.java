@@ -53,6 +53,7 @@ public class MyListViewAdapter extends BaseAdapter{
 		String strpDataValue = null;
 
 		if (convertView == null) {
+			holder = new ViewHolder();
 			// 获得容器
 			convertView = mInflater.inflate(R.layout.dev_output_device_info_item, null);
 			holder.pDevStatus = (TextView) convertView.findViewById(R.id.tag_pDevStatus);
@@ -98,11 +99,11 @@ public class MyListViewAdapter extends BaseAdapter{
 				holder.pDataValue.setText(strpDataValue + "%");
 			} else {
 				//烟检测数值改颜色
-				if (Integer.parseInt(strpDataValue) >= 144 && 
-						Integer.parseInt(strpDataValue) < 180) {
+				double value = Double.parseDouble(strpDataValue);
+				if (value >= 144 && value < 180) {
 					// >=144黄色告警
 					holder.pDataValue.setTextColor(Color.rgb(255, 140, 0));
-				} else if (Integer.parseInt(strpDataValue) >= 180) {
+				} else if (value >= 180) {
 					// >=180红色告警
 					holder.pDataValue.setTextColor(Color.rgb(255, 0, 0));
 				} else {

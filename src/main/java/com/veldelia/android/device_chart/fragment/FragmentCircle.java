@@ -305,7 +305,7 @@ public class FragmentCircle extends Fragment{
 		}
 		if(loadWay == 0){
 			System.out.println("------Glass非动画加载-------");
-			weatherGlass.setTemperature(value);
+			weatherGlass.setTemperatureNotInUiThread(value);
 		}else{
 			System.out.println("------Glass动画加载-------");
 			new updateGlassThread(value).start();

@@ -67,7 +67,7 @@ public class FragmentLineChart extends Fragment implements OnChartValueSelectedL
                 // Paging stays between 0 and page count minus one. setData must have run first,
                 // since it creates pageUtil. Each move rebuilds the page with the 2500 ms
                 // animation.
-                if(currentPage == pageUtil.getPageCount()-1) {
+                if (pageUtil == null || currentPage == pageUtil.getPageCount()-1) {
                     return;
                 }
                 currentPage++;
