@@ -109,8 +109,8 @@ public class VeldeLiaSetGuard extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Clears first so a reload does not append to old rows. On a null result the adapter is not
-     * notified, and timeListMaps stays null until a later load succeeds.
+     * Clears first so a reload does not append to old rows. On a null result the adapter is
+     * pointed at the emptied list.
      */
     private void updateListView() {
         // 防止数据重复， 先清空timeListMaps集合中的所有元素
@@ -119,7 +119,7 @@ public class VeldeLiaSetGuard extends Activity implements View.OnClickListener {
         }
         timeListMaps = getDataFromServer();
         if (timeListMaps == null) {
-            return;
+            timeListMaps = list;
         }
         adapter.setMtimeListMaps(timeListMaps);
         adapter.notifyDataSetChanged();
@@ -130,6 +130,8 @@ public class VeldeLiaSetGuard extends Activity implements View.OnClickListener {
      */
     private List<Map<String, Object>> getDataFromServer() {
         new HashMap<String, String>();
+        // Reset before counting so it matches only the rows of this response.
+        guardCount = 0;
 
         if (userid == 0) {
             return null;
@@ -148,8 +150,6 @@ public class VeldeLiaSetGuard extends Activity implements View.OnClickListener {
             try {
                 JSONObject localJSONObject1 = new JSONObject(jsonString);
                 JSONArray localJSONArray = localJSONObject1.getJSONArray("Table");
-                // Reset before counting so it matches only the rows of this response.
-                guardCount = 0;
                 for (int j = 0; j < localJSONArray.length(); j++) {
                     JSONObject jsonObject = new JSONObject(
                             localJSONArray.getString(j));
@@ -574,7 +574,7 @@ public class VeldeLiaSetGuard extends Activity implements View.OnClickListener {
                 int isSecondDay = nextstart_end1.intValue() == 1 ? 0 : 1;
                 int result = VeldeLiaWebServiceUtil.updateDeviceStatus(token, id,
                         userid, devId, start1, end1, isSecondDay,
-                        cycleStr1.trim().replace(" ", ":"), title1,
+                        cycleStr1.trim().replace(" ", ":") + ":", title1,
                         isonguard.intValue(), remark1, isAllGuard);
                 // The local flag flips only after the server accepts the change.
                 if (1 == result) {

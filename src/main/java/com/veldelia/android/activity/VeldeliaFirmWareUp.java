@@ -49,6 +49,8 @@ public class VeldeliaFirmWareUp extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 21: {
+				removeMessages(23);
+				timer.cancel();
 				upFirmware.setVisibility(View.GONE);
 				imgDown.setVisibility(View.GONE);
 				// Frees the arrow image once it is hidden, before the result image is set as the

@@ -173,8 +173,8 @@ public class GuardAdapter extends BaseAdapter{
 				viewHolder.tvStartTime.setText(stratTime);
 				viewHolder.tvEndTime.setText(endTime);
 				viewHolder.tvCopyTime.setText(copyTime);
-				// The checked-change handler is replaced only further down, so when this changes a
-				// recycled box, the handler from the previous bind runs with that bind's position.
+				// The previous bind's handler is dropped first, so restoring the box sends nothing.
+				viewHolder.cbNextDay.setOnCheckedChangeListener(null);
 				viewHolder.cbNextDay.setChecked(secondDay == 1 ? true : false);
 		} catch (Exception e) {
 		}

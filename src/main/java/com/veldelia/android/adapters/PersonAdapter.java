@@ -48,7 +48,7 @@ public class PersonAdapter extends BaseAdapter{
 	 */
 	public void setPersonListMaps(List<Map<String, Object>> personListMaps) {
 		mPersonListMaps.clear();
-		mPersonListMaps.addAll(personListMaps);
+		if (personListMaps != null) mPersonListMaps.addAll(personListMaps);
 	}
 	public void setOnItemResetClickListener(onItemResetClickListener listener){
 		OnItemResetClickListener = listener;

@@ -686,7 +686,7 @@ public class DeviceOutputSingle extends FragmentActivity implements Thread.Uncau
             String content = alarmMessage.getMessage();
             if (!TextUtils.isEmpty(content)
                     && (content.contains("输出启动") || content.contains("输出停止"))) {
-            } else {
+            } else if (listMaps != null) {
                 detecValStr = alarmMessage.getDataValue();
                 setDeviceInfo();
                 handler.sendEmptyMessage(REFRESH_DIAL_GUAGE);

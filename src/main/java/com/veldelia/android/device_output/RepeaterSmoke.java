@@ -599,10 +599,10 @@ public class RepeaterSmoke extends FragmentActivity implements
 				|| name.contains("8014N型感烟探测器")) {
 			// Smoke thresholds: below 10 is 正常, 10 to 34 is 警惕, 35 to 54 is 预警, and 55 or above is
 			// 报警. For example, 40 selects the orange background.
-			managerEnvirStatusOutLook(Integer.valueOf(detectSmokeVal), 300, 10,
+			managerEnvirStatusOutLook((int) Math.floor(Double.valueOf(detectSmokeVal)), 300, 10,
 					35, 55);
 			// 根据温度，改变仪表盘旁的舒适度字样
-			managerComfortOutLook(Integer.valueOf(detectTempeVal), 50, 100, 100);
+			managerComfortOutLook((int) Math.floor(Double.valueOf(detectTempeVal)), 50, 100, 100);
 		}
 
 	}
@@ -812,7 +812,7 @@ public class RepeaterSmoke extends FragmentActivity implements
 
 					// 更改湿度标签样式
 					holder.radioBarAmsBtn.setEnabled(false);
-					holder.radioBarAmsBtn.setTextColor(getResources().getColor(R.color.dev_output_v2_textColor_blue));
+					holder.radioBarAmsBtn.setTextColor(getResources().getColor(R.color.dev_output_v2_textColor));
 
 					// 更改烟浓度标签样式
 					holder.radioBarSmokeBtn.setEnabled(true);

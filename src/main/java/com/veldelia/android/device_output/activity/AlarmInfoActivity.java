@@ -553,6 +553,7 @@ public class AlarmInfoActivity extends Activity implements PushMsgReceiver.onNew
 		// and marked read right away, because they are on screen.
 		if (devid.equals(dev)) {// 消息对应的设备
 			alarmMsgDB.updateReadedByDevId(devId);
+			msg.setId(alarmMsgDB.queryByUserDev(String.valueOf(userid), devId).getId());
 			msgsList.add(0,msg);
 			adapter.notifyDataSetChanged();
 		}

@@ -118,6 +118,7 @@ public class PersonListActivity extends Activity implements OnClickListener {
         token = sp.getString("token", "");
         Log.i(TAG, "getData");
         personListMaps = getDataFromServer();
+        if (personListMaps == null) personListMaps = new ArrayList<>();
     }
 
     /**
@@ -309,6 +310,10 @@ public class PersonListActivity extends Activity implements OnClickListener {
                 String result = VeldeLiaWebServiceUtil.DelPersonList(token,
                         data.get("devId").toString(), data.get("personPhone").toString());
 
+                if (result == null) {
+                    handler.sendEmptyMessage(4);
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(result);
                     // errno is compared as a string; getString returns "0" whether the server
@@ -373,6 +378,11 @@ public class PersonListActivity extends Activity implements OnClickListener {
                         // This request uses the activity's devId, not the devId stored in the row.
                         String result = VeldeLiaWebServiceUtil.ModPersonList(token,
                                 devId, name_old, phone_old, name, phone);
+                        if (result == null) {
+                            handler.sendEmptyMessage(6);
+                            dialog.dismiss();
+                            return;
+                        }
                         try {
                             JSONObject object = new JSONObject(result);
                             if (object.getString("errno").equals("0")) {
@@ -441,6 +451,11 @@ public class PersonListActivity extends Activity implements OnClickListener {
 
                         String result = VeldeLiaWebServiceUtil.AddPersonList(token, devId,
                                 name, phone);
+                        if (result == null) {
+                            handler.sendEmptyMessage(2);
+                            dialog.dismiss();
+                            return;
+                        }
                         try {
                             JSONObject object = new JSONObject(result);
                             if (object.getString("errno").equals("0")) {

@@ -20,7 +20,7 @@ public class DialGuage extends View{
 	protected float mRadius;
 	protected float mCenterX,mCenterY;
 	private Paint paintRound,paintGuage,paintText;
-	private String guageText = "500";
+	private String guageText = "";
 	protected int mMaxProgress = 81;
 	protected int mProgress = 0;
 	/**
