@@ -14,12 +14,20 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veldelia.android.database.bean.DeviceListInfoBean;
+import com.veldelia.android.device_chart.DeviceChartMainActivityMutil;
+import com.veldelia.android.device_chart.DeviceChartMainActivitySingle;
+import com.veldelia.android.device_output.DeviceOutputSingle;
+import com.veldelia.android.device_output.RepeaterIntrusion;
+import com.veldelia.android.device_output.RepeaterSmoke;
+import com.veldelia.android.device_output.activity.DevSettingActivity;
+import com.veldelia.android.device_output.util.ConstantUtil;
 import com.veldelia.android.database.dao.AlarmMessageDB;
 import com.veldelia.android.database.dao.VeldeliaDBHelper;
 import com.veldelia.android.database.dao.impl.DeviceInfoDaoImpl;
@@ -33,12 +41,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 设备列表
  */
 public class VeldeLiaDeviceCenterActivity extends Fragment {
 	private static final int MSG_LOADED = 1;
+	private static final int CHART_REQUEST_CODE = 160;
 	private static final String[] DEVICE_TYPES = { "甲烷气体探测器", "丙烷气体探测器", "一氧化碳气体探测器", "氢气气体探测器",
 			"多功能感烟探测器", "可燃气体探测器", "依爱无线中继器", "6037型智能网关" };
 
@@ -52,6 +62,7 @@ public class VeldeLiaDeviceCenterActivity extends Fragment {
 	private String mToken;
 	private final List<DeviceListInfoBean> mDevices = new ArrayList<DeviceListInfoBean>();
 	private Map<String, Integer> mUnread = new HashMap<String, Integer>();
+	private final Map<String, String[]> mVersions = new ConcurrentHashMap<String, String[]>();
 	private DeviceAdapter mAdapter;
 
 	private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
@@ -99,6 +110,12 @@ public class VeldeLiaDeviceCenterActivity extends Fragment {
 		mAdapter = new DeviceAdapter();
 		listView.setAdapter(mAdapter);
 		listView.setEmptyView(view.findViewById(R.id.tv_devicecenter_empty));
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				openDevice(mDevices.get(position));
+			}
+		});
 		view.findViewById(R.id.btn_devicecenter_add).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -134,6 +151,53 @@ public class VeldeLiaDeviceCenterActivity extends Fragment {
 	public void onDestroy() {
 		getActivity().unregisterReceiver(refreshReceiver);
 		super.onDestroy();
+	}
+
+	/** 打开设备对应的界面 */
+	private void openDevice(DeviceListInfoBean bean) {
+		String type = bean.getDevType() == null ? "" : bean.getDevType();
+		if (bean.getDevId() == null || bean.getDevId().length() < 2) {
+			return;
+		}
+		Bundle bundle = new Bundle();
+		bundle.putString("devId", bean.getDevId());
+		bundle.putString("mac", bean.getMacAddr());
+		Class<?> screen;
+		int requestCode;
+		if (type.contains("甲烷") || type.contains("可燃气")) {
+			screen = DeviceOutputSingle.class;
+			requestCode = ConstantUtil.NATURAL_GAS_REQUEST_CODE;
+			bundle.putString("name", type);
+			bundle.putString("latestVer", version(bean, 1));
+		} else if (type.contains("一氧化碳") || type.contains("丙烷") || type.contains("氢气") || type.equals("多功能感烟探测器")) {
+			screen = type.equals("多功能感烟探测器") ? DeviceChartMainActivityMutil.class : DeviceChartMainActivitySingle.class;
+			requestCode = CHART_REQUEST_CODE;
+			bundle.putString("name", type);
+			bundle.putString("fwVer", version(bean, 0));
+			bundle.putString("latestVer", version(bean, 1));
+		} else if (type.contains("感烟")) {
+			screen = RepeaterSmoke.class;
+			requestCode = ConstantUtil.SMOKE_REQUEST_CODE;
+			bundle.putString("devType", type);
+			String parent = mDeviceDao.getRFIdById(bean.getDevId());
+			bundle.putString("repeaterType", parent == null ? null : parent.substring(0, 2));
+		} else if (type.contains("入侵")) {
+			screen = RepeaterIntrusion.class;
+			requestCode = ConstantUtil.INTRUSION_REQUEST_CODE;
+		} else if (type.contains("中继器") || type.contains("网关")) {
+			screen = DevSettingActivity.class;
+			requestCode = ConstantUtil.REPEATER_REQUEST_CODE;
+			bundle.remove("mac");
+		} else {
+			return;
+		}
+		startActivityForResult(new Intent(getActivity(), screen).putExtras(bundle), requestCode);
+	}
+
+	/** 服务器上的固件版本（0：当前版本，1：最新版本），未知时两者相同 */
+	private String version(DeviceListInfoBean bean, int index) {
+		String[] versions = mVersions.get(bean.getDevId());
+		return versions == null ? "" : versions[index];
 	}
 
 	/** 选择要添加的设备类型，进入WiFi配置界面 */
@@ -187,6 +251,7 @@ public class VeldeLiaDeviceCenterActivity extends Fragment {
 						bean.setShared(row.optInt("isShared"));
 						bean.setUserName(row.optString("userName"));
 						bean.setImei(row.optString("imei"));
+						mVersions.put(bean.getDevId(), new String[] { row.optString("fwVer"), row.optString("latestVer") });
 						DeviceListInfoBean old = mDeviceDao.query(userId, bean.getDevId());
 						bean.setIsSound(old != null && "YES".equals(old.getIsSound()) ? "YES" : row.optString("isSound", "NO"));
 						beans.add(bean);

@@ -199,4 +199,33 @@ public class HomeTest {
 		assertEquals("6037型智能网关", config().getString("currentType", null));
 		assertEquals(VeldeLiaDevicesAdd.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void tappingADeviceOpensItsScreenAndADeletedDeviceLeavesTheList() throws Exception {
+		com.veldelia.android.utils.VeldeLiaWebServiceUtil.addEquipment("", 1001, "010000000009", "感烟探测器", "走廊", "C8:93:46:00:00:01");
+		com.veldelia.android.utils.VeldeLiaWebServiceUtil.addEquipment("", 1001, "080000000009", "入侵探测器", "门口", "C8:93:46:00:00:01");
+		final VeldeLiaHomePage home = openHome();
+		final ListView list = (ListView) home.findViewById(R.id.lv_devicecenter_list);
+		waitFor(() -> list.getAdapter().getCount() == 6);
+		for (int i = 4; i < 6; i++) {
+			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+			Intent intent = shadowOf(home).getNextStartedActivity();
+			assertTrue(intent.getComponent().getClassName().endsWith(i == 4 ? "RepeaterSmoke" : "RepeaterIntrusion"));
+			assertEquals(i == 4 ? "02" : null, intent.getStringExtra("repeaterType"));
+		}
+		String[][] expected = { { "DevSettingActivity", null, null }, { "DeviceChartMainActivityMutil", "1.0.0", "1.0.0" },
+				{ "DeviceOutputSingle", null, "1.0.0" }, { "DeviceChartMainActivitySingle", "1.0.2", "1.0.3" } };
+		for (int i = 0; i < 4; i++) {
+			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+			Intent intent = shadowOf(home).getNextStartedActivity();
+			assertTrue(intent.getComponent().getClassName().endsWith(expected[i][0]));
+			assertEquals(((com.veldelia.android.database.bean.DeviceListInfoBean) list.getAdapter().getItem(i)).getDevId(),
+					intent.getStringExtra("devId"));
+			assertEquals(expected[i][1], intent.getStringExtra("fwVer"));
+			assertEquals(expected[i][2], intent.getStringExtra("latestVer"));
+		}
+		new DeviceInfoDaoImpl(VeldeliaDBHelper.getInstance(home)).deleteAlreadyExist("1001", "050000000001");
+		home.getSupportFragmentManager().getFragments().get(0).onActivityResult(160, 241, null);
+		assertEquals(5, list.getAdapter().getCount());
+	}
 }
