@@ -82,7 +82,9 @@ public class PushTest {
 	@After
 	public void reset() throws Exception {
 		if (service != null) {
+			Thread worker = ReflectionHelpers.<Handler>getField(service.get(), "mWorker").getLooper().getThread();
 			service.destroy();
+			worker.join(5000);
 		}
 		PushMsgReceiver.msgListeners.clear();
 		StandIns.resetDatabase();
