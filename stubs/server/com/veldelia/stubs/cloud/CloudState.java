@@ -474,6 +474,11 @@ public class CloudState {
 				return "0";
 			}
 			d.put("guard", i(p, "status"));
+			for (JSONObject g : guards) {
+				if (g.getString("devId").equals(devId)) {
+					g.put("flag", i(p, "status"));
+				}
+			}
 			return "1";
 		case "upDevice":
 			if (d == null || !online(d)) {
@@ -521,7 +526,7 @@ public class CloudState {
 			u.put("password", v(p, "newpsd"));
 			return "1";
 		case "UploadFile": {
-			JSONObject x = users.isEmpty() ? null : users.get(0);
+			JSONObject x = null;
 			for (JSONObject y : users) {
 				if (!y.getString("token").isEmpty() && y.getString("token").equals(p.get("token"))) {
 					x = y;
@@ -582,6 +587,11 @@ public class CloudState {
 			}
 			if (!online(d)) {
 				return "0";
+			}
+			for (JSONObject x : new ArrayList<JSONObject>(devices)) {
+				if (x != d && x.getString("macAddr").equals(d.getString("macAddr"))) {
+					remove(x);
+				}
 			}
 			confirm(devId, 6);
 			return "1";

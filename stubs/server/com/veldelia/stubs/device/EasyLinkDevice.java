@@ -9,6 +9,8 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +19,8 @@ import org.json.JSONObject;
  * Datagrams it takes: the service name "_easylink._tcp.local." (answered with one datagram holding the
  * device's JSON) or the FTC settings {"ssid","key","port"}. For settings with a port it has not yet
  * connected to, it keeps ssid and key and opens TCP to the sender's address at that port, sends
- * "POST / HTTP/1.1" with its JSON as the body and keeps everything the app answers until it closes.
+ * "POST / HTTP/1.1" with its JSON as the body and keeps the app's answer: its headers and as many
+ * body bytes as its Content-Length gives.
  */
 public class EasyLinkDevice {
 	private static final String SERVICE = "_easylink._tcp.local.";
@@ -96,7 +99,11 @@ public class EasyLinkDevice {
 					for (int n; (n = in.read(buffer)) != -1;) {
 						answer.write(buffer, 0, n);
 					}
-					reply = answer.toString("UTF-8");
+					String head = answer.toString("ISO-8859-1");
+					head = head.substring(0, head.indexOf("\r\n\r\n") + 4);
+					Matcher length = Pattern.compile("Content-Length: (\\d+)").matcher(head);
+					int size = length.find() ? Math.min(Integer.parseInt(length.group(1)), answer.size() - head.length()) : 0;
+					reply = new String(answer.toByteArray(), 0, head.length() + size, "UTF-8");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -560,9 +560,7 @@ public class VeldeLiaConfigActivity extends Activity implements View.OnClickList
 				Socket curSocket = VeldeLiaConstants.findedDevicesSocketList.get(deviceKey);
 				if (curSocket != null){
 					String resultString = getConfigResultString();
-					// The length is the number of characters in the string, not the number of
-					// encoded bytes.
-					int length = resultString.length();
+					int length = resultString.getBytes().length;
 					OutputStream os = curSocket.getOutputStream();			          
 					String response = "HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: "
 									+ length + "\r\nConnection: keep-alive\r\n\r\n" 

@@ -285,6 +285,7 @@ public class VeldeLiaConnection extends Activity implements View.OnClickListener
 							// 进度置满，延时显示连接成功
 							Message ms = new Message();
 							ms.what = 4;
+							continueRunning = false;
 							mCircleBar.setProgressNotInUiThread(100);
 							myHandler.postDelayed(new Runnable() {
 								public void run() {
@@ -635,6 +636,7 @@ public class VeldeLiaConnection extends Activity implements View.OnClickListener
 					Message msg = new Message();
 					msg.what = 1;
 					// 进度置满并显示连接成功
+					continueRunning = false;
 					mCircleBar.setProgressNotInUiThread(100);
 					myHandler.postDelayed(new Runnable() {
 						public void run() {

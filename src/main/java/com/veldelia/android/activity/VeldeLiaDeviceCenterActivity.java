@@ -205,8 +205,12 @@ public class VeldeLiaDeviceCenterActivity extends Fragment {
 		new AlertDialog.Builder(getActivity()).setTitle("添加设备").setItems(DEVICE_TYPES, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
-						.putString("currentType", DEVICE_TYPES[which]).commit();
+				SharedPreferences.Editor editor = getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+						.putString("currentType", DEVICE_TYPES[which]);
+				if (DEVICE_TYPES[which].equals("6037型智能网关")) {
+					editor.putString("devap", getString(R.string.gateway_ap)).putString("ap_psd", getString(R.string.gateway_ap_psd));
+				}
+				editor.commit();
 				startActivity(new Intent(getActivity(), VeldeLiaDevicesAdd.class));
 			}
 		}).show();

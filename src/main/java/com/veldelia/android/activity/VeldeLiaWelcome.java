@@ -77,12 +77,14 @@ public class VeldeLiaWelcome extends Activity implements View.OnClickListener {
 		editor.putString("password", password);
 		editor.putString("token", token);
 		editor.commit();
-		UserInfoDaoImpl userInfoDao = new UserInfoDaoImpl(new VeldeliaDBHelper(this));
+		VeldeliaDBHelper dbHelper = new VeldeliaDBHelper(this);
+		UserInfoDaoImpl userInfoDao = new UserInfoDaoImpl(dbHelper);
 		if (userInfoDao.isUserExist(userId) == 0) {
 			UserInfo userInfo = new UserInfo(userId, account, password, null);
 			userInfo.setToken(token);
 			userInfoDao.insertUserInfo(userInfo);
 		}
+		dbHelper.close();
 		startActivity(new Intent(this, VeldeLiaHomePage.class));
 		finish();
 	}

@@ -494,6 +494,13 @@ public class DeviceChartMainActivityMutil extends FragmentActivity implements Th
 		mViewPager = (ViewPager) findViewById(R.id.vp);
 		/*fragmentManager*/
 		fragManger = getSupportFragmentManager();
+		// A reading fetched before page 0 exists is shown once its view is made.
+		fragManger.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+			@Override
+			public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+				if (f == ViewHolder.fragCircle_0) ((FragmentCircle) f).setData(listMaps, 1);
+			}
+		}, false);
 		// The page count comes from the three dots, so pages and dots stay in step.
 		pagerAdapter = new MyPagerAdapter(fragManger,this,dots.size(),name);
 		mViewPager.setAdapter(pagerAdapter);

@@ -395,7 +395,7 @@ public class VeldeliaYSCameralUtils {
         try {
             httpPost = new HttpPost(url);
             String jsonString = params;
-            StringEntity se = new StringEntity(jsonString);
+            StringEntity se = new StringEntity(jsonString, charset);
             httpPost.setEntity(se);
             //开始请求网络
             HttpClient httpClient = new DefaultHttpClient();
@@ -497,7 +497,7 @@ public class VeldeliaYSCameralUtils {
             httpPost = new HttpPost(url);
 
             String jsonString = params;
-            StringEntity se = new StringEntity(jsonString);
+            StringEntity se = new StringEntity(jsonString, charset);
             httpPost.setEntity(se);
             //开始请求网络
             HttpClient httpClient = new DefaultHttpClient();

@@ -26,6 +26,7 @@ import com.veldelia.android.database.dao.VeldeliaDBHelper;
 import com.veldelia.android.database.dao.impl.DeviceInfoDaoImpl;
 import com.veldelia.android.database.dao.impl.UserInfoDaoImpl;
 import com.veldelia.android.utils.MyApplication;
+import com.veldelia.android.utils.VeldeLiaWebServiceUtil;
 import com.veldelia.stubs.cloud.CloudServer;
 
 import java.util.concurrent.Callable;
@@ -37,6 +38,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.kobjects.base64.Base64;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -134,6 +136,9 @@ public class HomeTest {
 		assertEquals(1, new UserInfoDaoImpl(VeldeliaDBHelper.getInstance(register)).isUserExist(userId));
 		Intent home = shadowOf(register).getNextStartedActivity();
 		assertEquals(VeldeLiaHomePage.class.getName(), home.getComponent().getClassName());
+		String token = config().getString("token", "");
+		assertEquals(1, VeldeLiaWebServiceUtil.uploadPortrait(token, Base64.encode(new byte[] { 1 }), "newuser.png"));
+		assertTrue(VeldeLiaWebServiceUtil.getUserInfo(token, userId).contains("newuser.png"));
 
 		final RegisterActivity taken = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		((EditText) taken.findViewById(R.id.reg_et_phone)).setText("13600000000");
@@ -202,8 +207,8 @@ public class HomeTest {
 
 	@Test
 	public void tappingADeviceOpensItsScreenAndADeletedDeviceLeavesTheList() throws Exception {
-		com.veldelia.android.utils.VeldeLiaWebServiceUtil.addEquipment("", 1001, "010000000009", "感烟探测器", "走廊", "C8:93:46:00:00:01");
-		com.veldelia.android.utils.VeldeLiaWebServiceUtil.addEquipment("", 1001, "080000000009", "入侵探测器", "门口", "C8:93:46:00:00:01");
+		VeldeLiaWebServiceUtil.addEquipment("", 1001, "010000000009", "感烟探测器", "走廊", "C8:93:46:00:00:01");
+		VeldeLiaWebServiceUtil.addEquipment("", 1001, "080000000009", "入侵探测器", "门口", "C8:93:46:00:00:01");
 		final VeldeLiaHomePage home = openHome();
 		final ListView list = (ListView) home.findViewById(R.id.lv_devicecenter_list);
 		waitFor(() -> list.getAdapter().getCount() == 6);

@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
@@ -73,8 +74,7 @@ public class VeldeLiaConnectionTest {
 	@Before
 	public void login() throws Exception {
 		cloud.state().reload();
-		app().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putLong("userid", 1001).putString("token", "")
-				.putString("devap", "EMW_GW").putString("ap_psd", "12345678").commit();
+		app().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putLong("userid", 1001).putString("token", "").commit();
 		System.setProperty("veldelia.device.host", "127.0.0.1");
 		VeldeLiaConstants.findedDevicesList.clear();
 		VeldeLiaConstants.findedDevicesSocketList.clear();
@@ -183,7 +183,21 @@ public class VeldeLiaConnectionTest {
 	@Test
 	public void easyLinkRegistersTheAnsweringDevice() throws Exception {
 		device("050000000009", "C8:93:46:00:00:09");
+		int port = Integer.parseInt(System.getProperty("veldelia.easylink.device").split(":")[1]);
+		device.stop();
 		Activity conn = connect("丙烷气体探测器");
+		device.start(port); // switched on once the screen is up: it answers while the ring runs and the main looper waits
+		for (int i = 0; i < 500 && progress(conn) != 100; i++) {
+			Thread.sleep(10);
+		}
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			Method m = t.getClass().getEnclosingMethod();
+			if (m != null && m.getName().equals("showCircleBar")) {
+				t.interrupt();
+				t.join(3000);
+			}
+		}
+		assertEquals(100, progress(conn));
 		waitFor(() -> text(conn, R.id.tv_wait).equals("连接成功") && added() != null && stored("050000000009"));
 		assertTrue(shown(conn, R.id.btn_complete));
 		assertEquals("1", added().reply);
@@ -268,13 +282,18 @@ public class VeldeLiaConnectionTest {
 		softAp = new GatewaySoftAp("C8:93:46:00:00:10");
 		System.setProperty("veldelia.device.port", String.valueOf(softAp.start(0)));
 		device("100000000002", "C8:93:46:00:00:10");
+		VeldeLiaHomePage home = Robolectric.buildActivity(VeldeLiaHomePage.class).setup().get();
+		home.findViewById(R.id.btn_devicecenter_add).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(7);
+		shadowOf(app()).clearStartedServices();
+		String ap = app().getString(R.string.gateway_ap);
 		shadowOf(wifi()).setScanResults(Collections.singletonList(
-				ShadowScanResult.newInstance("EMW_GW", "02:00:00:00:00:10", "[ESS]", -40, 2412)));
+				ShadowScanResult.newInstance(ap, "02:00:00:00:00:10", "[ESS]", -40, 2412)));
 		Activity conn = connect(GATEWAY);
 		runWifiService(0);
-		joined("EMW_GW");
+		joined(ap);
 		runWifiService(2);
-		waitFor(() -> "已链接到EMW_GW".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ("已链接到" + ap).equals(ShadowToast.getTextOfLatestToast()));
 		hurry("SendThread", () -> softAp.ssid != null);
 		joined("HomeNet");
 		runWifiService(2);

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceChartMutilTest extends ChartScreens {
@@ -99,7 +100,11 @@ public class DeviceChartMutilTest extends ChartScreens {
 
 	@Test
 	public void refreshRedrawsTheShownPage() throws Exception {
-		DeviceChartMainActivityMutil screen = openSmoke("1.0.0");
+		ActivityController<DeviceChartMainActivityMutil> controller = Robolectric.buildActivity(DeviceChartMainActivityMutil.class,
+				smoke("1.0.0")).create().start().postCreate(null).resume();
+		DeviceChartMainActivityMutil screen = controller.get();
+		waitFor(() -> ReflectionHelpers.getField(screen, "listMaps") != null); // the reply comes before the first frame makes the pages
+		controller.visible();
 		WeatherGlassUtil glass = (WeatherGlassUtil) ViewHolder.fragCircle_0.getView().findViewById(R.id.weather_glass);
 		waitFor(() -> glass.getTemperature() == 23);
 		screen.findViewById(R.id.dev_output_mid_refresh_multi).performClick();

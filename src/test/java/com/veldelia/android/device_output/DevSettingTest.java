@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.veldelia.android.activity.R;
+import com.veldelia.android.activity.VeldeLiaHomePage;
 import com.veldelia.android.activity.VeldeliaFirmWareUp;
 import com.veldelia.android.database.bean.AlarmMessage;
 import com.veldelia.android.device_output.activity.DevSettingActivity;
@@ -130,5 +131,7 @@ public class DevSettingTest extends ScreenTest {
 				.anyMatch(i -> "com.veldelia.rfdevices.refresh".equals(i.getAction())));
 		assertEquals("6", last("verifyCommand").get("flagType"));
 		until(() -> "恢复出厂设置成功".equals(toast()));
+		ListView list = (ListView) Robolectric.buildActivity(VeldeLiaHomePage.class).setup().get().findViewById(R.id.lv_devicecenter_list);
+		until(() -> list.getAdapter().getCount() == 2);
 	}
 }

@@ -32,6 +32,14 @@ public class RepeaterIntrusionTest extends ScreenTest {
 		assertEquals("命令发送成功", toast());
 		assertEquals("0", last("setDeviceOnGuard").get("status"));
 		assertEquals("9", last("verifyCommand").get("flagType"));
+		RepeaterIntrusion reopened = start(RepeaterIntrusion.class, "devId", INTRUSION, "mac", MAC);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().startsWith(RepeaterIntrusion.class.getName() + "$")) {
+				thread.join();
+			}
+		}
+		idle();
+		assertEquals("状态：撤防", text(reopened, R.id.tv_dev_output_v2_intrusion_gardStatus_description));
 
 		click(screen, R.id.rl_dev_output_v2_intrusion_addGard);
 		IntentForResult guard = shadowOf(screen).getNextStartedActivityForResult();

@@ -68,6 +68,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -180,7 +181,7 @@ public class PersonalCentreTest {
 				Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CHANGE_NETWORK_STATE);
 		config().edit().putLong("userid", 1001).putString("username", "demo").putString("password", "Demo@2024")
-				.putString("token", "").commit();
+				.putString("token", VeldeLiaWebServiceUtil.GetToken("demo", "Demo@2024", 1001)).commit();
 		users().insertUserInfo(new UserInfo(1001, "demo", "Demo@2024", null));
 		home = open(VeldeLiaHomePage.class, new Intent());
 		click(home, R.id.news_layout);
@@ -209,7 +210,8 @@ public class PersonalCentreTest {
 
 	@Test
 	public void tabShowsNameVersionAndTheCloudProfileWithItsPortrait() throws Exception {
-		assertEquals(1, VeldeLiaWebServiceUtil.uploadPortrait("", Base64.encode(png(40, 30)), "cloud.png"));
+		assertEquals(1, VeldeLiaWebServiceUtil.uploadPortrait(VeldeLiaWebServiceUtil.GetToken("demo", "Demo@2024", 1001),
+				Base64.encode(png(40, 30)), "cloud.png"));
 		openTab();
 		assertEquals("demo", text(home, R.id.tv_individual_center_user_name));
 		assertEquals("1.0", text(home, R.id.tv_individual_center_version_info));
@@ -454,6 +456,11 @@ public class PersonalCentreTest {
 		assertTrue(swipe.isRefreshing());
 		waitFor(() -> !swipe.isRefreshing());
 		assertEquals(joined, text(groups.getAdapter().getView(0, null, groups), R.id.tv_association_status_activity_item_info));
+		int id = new JSONObject(VeldeLiaWebServiceUtil.getAssociation("", 1001)).getJSONArray("Table").getJSONObject(0).getInt("id");
+		assertEquals(1, VeldeLiaWebServiceUtil.removeAssociation("", id, 1001));
+		status.onRefresh();
+		waitFor(() -> !swipe.isRefreshing());
+		assertEquals(0, groups.getAdapter().getCount());
 	}
 
 	private static SetAssociationActivity associate(Intent intent, int... rows) {

@@ -253,7 +253,7 @@ public class CloudServiceTest {
 		assertEquals(NONE, getUserInfo("", 0L));
 		assertEquals(1, modifyPersonalInfo("", 1001L, "1991-02-03", "female", "demo"));
 		byte[] png = {(byte) 0x89, 'P', 'N', 'G', 0, 1, 2};
-		assertEquals(1, uploadPortrait("", Base64.encode(png), "1700000000000.png"));
+		assertEquals(1, uploadPortrait(GetToken("demo", "Demo@2024", 1001L), Base64.encode(png), "1700000000000.png"));
 		info = first(getUserInfo("", 1001L));
 		assertEquals("female", info.getString("gender"));
 		assertEquals("1991-02-03", info.getString("birthday"));
@@ -319,9 +319,10 @@ public class CloudServiceTest {
 	public void ezvizOpenApi() throws Exception {
 		assertEquals("at.demo", VeldeliaYSCameralUtils.getActoken("13800000000"));
 		assertEquals("门口", ((JSONObject) data(VeldeliaYSCameralUtils.getCameraInfo("at.demo", "D00000001"))).getString("cameraName"));
-		String invite = ((JSONObject) data(VeldeliaYSCameralUtils.getInvite("at.demo", "c1", "13900000000", "family", "me", "0", "", "", "",
+		String invite = ((JSONObject) data(VeldeliaYSCameralUtils.getInvite("at.demo", "c1", "13900000000", "家人", "我", "0", "", "", "",
 				"1"))).getString("inviteId");
-		assertEquals(invite, ((JSONArray) data(VeldeliaYSCameralUtils.getInviteInfos("at.demo", "c1"))).getJSONObject(0).getString("inviteId"));
+		JSONObject saved = ((JSONArray) data(VeldeliaYSCameralUtils.getInviteInfos("at.demo", "c1"))).getJSONObject(0);
+		assertEquals(invite + " 家人 我", saved.getString("inviteId") + " " + saved.getString("description") + " " + saved.getString("myDesc"));
 		VeldeliaYSCameralUtils.cancelInvite("at.demo", invite);
 		assertEquals(0, ((JSONArray) data(VeldeliaYSCameralUtils.getInviteInfos("at.demo", "c1"))).length());
 		assertEquals("D00000002", ((JSONArray) data(VeldeliaYSCameralUtils.getCameraList("at.demo", "1", "1"))).getJSONObject(0)

@@ -119,6 +119,7 @@ public class StepSetPassword extends RegisterStep implements TextWatcher{
 		editor.putLong("userid", userId);
 		editor.putString("username", userName);
 		editor.putString("password", password);
+		editor.putString("token", VeldeLiaWebServiceUtil.GetToken(userName, password, userId));
 		editor.commit();//提交修改
 	}
 	

@@ -120,7 +120,7 @@ public class VeldeliaDBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// Only the messages table uses IF NOT EXISTS; the others would fail if they already
+		// Only the messages tables use IF NOT EXISTS; the others would fail if they already
 		// existed. onCreate runs only for a new file or after onUpgrade drops everything.
 		db.execSQL(CREATE_TABLE_MSSAGES);
 		db.execSQL(CREATE_TABLE_LOCALEQUIPMENT);

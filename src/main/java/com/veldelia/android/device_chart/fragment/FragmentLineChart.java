@@ -64,8 +64,8 @@ public class FragmentLineChart extends Fragment implements OnChartValueSelectedL
         myRelativelayout.setOnHorizontalScrollListener(new MyRelativeLayout.onHorizontalScrollListener() {
             @Override
             public void onViewHorizontalLeftScroll() {//向左滚动，展示后一页
-                // Paging stays between 0 and page count minus one. setData must have run first,
-                // since it creates pageUtil. Each move rebuilds the page with the 2500 ms
+                // Paging stays between 0 and page count minus one. A swipe before setData has
+                // created pageUtil is ignored. Each move rebuilds the page with the 2500 ms
                 // animation.
                 if (pageUtil == null || currentPage == pageUtil.getPageCount()-1) {
                     return;

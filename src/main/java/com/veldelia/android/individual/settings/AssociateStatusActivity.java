@@ -122,11 +122,13 @@ public class AssociateStatusActivity extends Activity implements SwipeRefreshLay
 
             @Override
             public void onNext(String res) {
-                // An empty response counts as a failure. The exact empty-table payload ends the
-                // refresh but leaves the adapter showing its previous rows.
+                // An empty response counts as a failure. The exact empty-table payload rebuilds
+                // the list from the wiped rows, so it shows no groups.
                 if(TextUtils.isEmpty(res)){
                     onError(new Throwable());
                 }else if(res.equals("{\"Table\":[]}")){
+                    getData();
+                    adapter.setAdapterData(assoDevsList);
                     onCompleted();
                 }else{
                     try {
