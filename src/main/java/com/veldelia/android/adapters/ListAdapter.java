@@ -66,6 +66,8 @@ public class ListAdapter extends SimpleAdapter{
          holder.tvDeviceName.setText(data.get(position).get("device_name").toString());
          if (selectedPosition == position) {
              convertView.setBackgroundColor(Color.rgb(148, 181, 214));
+        } else {
+             convertView.setBackgroundColor(Color.TRANSPARENT);
         }
         
          return convertView;

@@ -134,12 +134,13 @@ public class PushReceiver extends BroadcastReceiver {
 					.getSystemService(Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningServiceInfo> list = am.getRunningServices(Integer.MAX_VALUE);
 			// 获取后台运行的服务列表
+			isServiceRunning = false;
 			for (ActivityManager.RunningServiceInfo info : list) {
 				// This compares against the fully qualified class name, so moving or renaming
 				// PushService makes this check always fail.
 				if ("com.veldelia.android.eipush.PushService".equals(info.service.getClassName())) {
-					// Nothing in this class resets the flag. On a long-lived instance, later
-					// broadcasts stop starting the service.
+					// Each tick clears the flag first, so a service that has died since is started
+					// again.
 					isServiceRunning = true;
 					System.out.println("依爱云推服务正常....");
 					break;

@@ -103,7 +103,7 @@ public class IndividualCenterFragment extends Fragment {
 	private String password = "", userName, phoneNum = "", birthday = "",
 			gender = "", imgUrl = "", token = "";
 	private DirectoryUtil serviceUtil;
-	private static Context mContext;
+	private Context mContext;
 	/** 版本号系列 */
 	private int currentVersion, versionLast;
 	/** 版本名称系列 */
@@ -121,9 +121,16 @@ public class IndividualCenterFragment extends Fragment {
 	public static IndividualCenterFragment newInstance(Context context,
 			Bundle bundle) {
 		IndividualCenterFragment fragment = new IndividualCenterFragment();
-		mContext = context;
+		fragment.mContext = context;
 		fragment.setArguments(bundle);
 		return fragment;
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		// 系统重建的Fragment不经过newInstance，上下文取自当前依附的Activity
+		mContext = context;
 	}
 
 	@Override
@@ -446,14 +453,20 @@ public class IndividualCenterFragment extends Fragment {
 			String[] proj = { MediaStore.Images.Media.DATA };
 			// android多媒体数据库的封装接口
 			Cursor cursor = mContext.getContentResolver().query(uri, proj, null, null, null);
+			if (cursor == null) {
+				return;
+			}
 			// 获得用户选择的图片的索引值
 			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					.getColumnIndex(MediaStore.Images.Media.DATA);
 			// 将光标移至开头 ，这个很重要，不小心很容易引起越界
-			cursor.moveToFirst();
+			boolean found = cursor.moveToFirst() && column_index >= 0;
 			// 最后根据索引值获取图片路径
-			String path = cursor.getString(column_index);
+			String path = found ? cursor.getString(column_index) : null;
 			cursor.close();
+			if (path == null) {
+				return;
+			}
 
 			Intent intent = new Intent(mContext, ClipActivity.class);
 			intent.putExtra("actionType", "album");

@@ -261,7 +261,7 @@ public class LocateIntentActivity extends Activity{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if ("com.ei.baidumap.locate_receiver".equals(intent.getAction())) {
-				intent.getBooleanExtra("isFirstLoc", true);
+				isFirstLoc = intent.getBooleanExtra("isFirstLoc", true);
 	            System.out.println(isFirstLoc);
 			}
 		}

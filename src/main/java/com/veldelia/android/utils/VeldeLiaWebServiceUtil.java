@@ -1,7 +1,5 @@
 package com.veldelia.android.utils;
 
-import com.videogo.util.HttpUtils;
-
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -20,8 +18,6 @@ public class VeldeLiaWebServiceUtil {
 
 	// 获取令牌(用户名，密码，用户ID)
 	public static String GetToken(final String userName, final String password, final long userId) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -65,8 +61,6 @@ public class VeldeLiaWebServiceUtil {
 
 	// 获取设备信息
 	public static String GetEquipmentInfo(final String token, final long userId) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -109,8 +103,6 @@ public class VeldeLiaWebServiceUtil {
 
 	// 获取成员信息
 	public static String GetPersonList(final String token, final String devId) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -155,8 +147,6 @@ public class VeldeLiaWebServiceUtil {
 
 	// 删除成员信息
 	public static String DelPersonList(final String token, final String devId, final String personPhone) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -201,8 +191,6 @@ public class VeldeLiaWebServiceUtil {
 	// 添加成员信息
 	public static String AddPersonList(final String token, final String devId, final String personName,
 			final String personPhone) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -248,8 +236,6 @@ public class VeldeLiaWebServiceUtil {
 	// 修改成员信息
 	public static String ModPersonList(final String token, final String devId, final String personNameOrigin,
 			final String personPhoneOrigin, final String personNameModify, final String personPhoneModify) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -296,8 +282,6 @@ public class VeldeLiaWebServiceUtil {
 
 	// 获取设备信息
 	public static String GetEquipmentInfo_New(final String token, final long userId) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -340,8 +324,6 @@ public class VeldeLiaWebServiceUtil {
 
 	// 获取设备报警记录
 	public static String GetAlarmRecords(final String token, final String serialNum) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -384,8 +366,6 @@ public class VeldeLiaWebServiceUtil {
 
 	// 更新登录信息
 	public static int UpdataClientID(final String token, final String clientId, final long userId) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -431,8 +411,6 @@ public class VeldeLiaWebServiceUtil {
 	// 添加设备
 	public static int addEquipment(final String token, final long userId,
 								   final String devId, final String devType, final String location, final String mac) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -479,8 +457,6 @@ public class VeldeLiaWebServiceUtil {
 
 	// 注册账号（用户名，密码，手机号）
 	public static long addFamilyUser(final String username, final String password, final String telephone) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -524,8 +500,6 @@ public class VeldeLiaWebServiceUtil {
 
 	// 更新MAC地址信息
 	public static int updataMacAddr(final String token, final long userId, final String mac) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -569,8 +543,6 @@ public class VeldeLiaWebServiceUtil {
 
 	// 获取验证码（手机号）
 	public static String getCode(final String telNum) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -612,8 +584,6 @@ public class VeldeLiaWebServiceUtil {
 
 	// 验证手机号码
 	public static int checkPhoneNumber(final String phoneNum) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -697,8 +667,6 @@ public class VeldeLiaWebServiceUtil {
 
 	// 登录账号（用户名，密码）
 	public static long checkAccountPassword(final String account, final String password) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -741,8 +709,6 @@ public class VeldeLiaWebServiceUtil {
 
 	// 重置设备
 	public static int resetEquipment(final String token, final String mac, final String devId, final String name) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -787,8 +753,6 @@ public class VeldeLiaWebServiceUtil {
 
 	// 进入配网状态
 	public static int inToAdding(final String token, final String mac, final String devId, final String name) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -833,8 +797,6 @@ public class VeldeLiaWebServiceUtil {
 
 	// 获取曲线数据（时），参数（token,userId,devId(设备号)）
 	public static String getChartMess(final String token, final long userId, final String devId) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -878,8 +840,6 @@ public class VeldeLiaWebServiceUtil {
 
 	// 从服务器上获取设备信息，参数（token,devId(设备号)）
 	public static String getDevInfoFromServer(final String token, final String devId) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -922,8 +882,6 @@ public class VeldeLiaWebServiceUtil {
 
 	// 获取中继器基本信息
 	public static String getRepeaterInfo(final String token, final String macAddr){
-		HttpUtils.FakeX509TrustManager.allowAllSSL();
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -967,8 +925,6 @@ public class VeldeLiaWebServiceUtil {
 
 
 	public static String getTherChart(final String token, final String devId) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -1012,8 +968,6 @@ public class VeldeLiaWebServiceUtil {
 	// 删除设备,token,userId,mac,devId;
 	public static int deleteDevice(final String token, final long userId,
 								   final String mac, final String devId) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -1058,8 +1012,6 @@ public class VeldeLiaWebServiceUtil {
 	// 删除设备,token,userId,mac,devId;
 	public static int deleteDevice_New(final String token, final long userId,
 									   final String mac, final String devId) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -1102,8 +1054,6 @@ public class VeldeLiaWebServiceUtil {
 	}
 	// 删除ClientId，token,userId,clientId
 	public static int deleteClientId(final String token, final long userId, final String clientId) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -1146,8 +1096,6 @@ public class VeldeLiaWebServiceUtil {
 
 	//设备共享到亲友,token,userId,亲友用户名
 	public static String shareDevicesToFriends(final String token, final long userId, final String username) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -1190,8 +1138,6 @@ public class VeldeLiaWebServiceUtil {
 
 	//按用户名删除共享，token,userId,用户名
 	public static int deleteSharedByUseName(final String token, final long userId, final String username) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -1233,8 +1179,6 @@ public class VeldeLiaWebServiceUtil {
 	}
 	//获取共享列表，token,userId
 	public static String getSharedList(final String token, final long userId) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -1280,8 +1224,6 @@ public class VeldeLiaWebServiceUtil {
 									  final String devId,
 									  final String beginTime,
 									  final String endTime) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -1330,8 +1272,6 @@ public class VeldeLiaWebServiceUtil {
 									 final String name,
 									 final String beginTime,
 									 final String endTime) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -1380,8 +1320,6 @@ public class VeldeLiaWebServiceUtil {
 									 final String name,
 									 final String beginTime,
 									 final String endTime) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -1428,8 +1366,6 @@ public class VeldeLiaWebServiceUtil {
 	//获取设备历史数据
 	public static String getChartData(final String token,
 									  final String devId, final String name) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -1475,8 +1411,6 @@ public class VeldeLiaWebServiceUtil {
 
 	// 控制阀门开关(token, mac, devId, name);
 	public static int onAndOffValve(final String token, final String mac, final String devId, final String name) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -1520,8 +1454,6 @@ public class VeldeLiaWebServiceUtil {
 	}
 	// 强制更新阀门设定状态(token, mac, devId, name);
 	public static int checkStatus(final String token, final String mac, final String devId, final String name) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -1565,8 +1497,6 @@ public class VeldeLiaWebServiceUtil {
 	}
 	// 检测更新
 	public static String checkUpdate(final String token) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -1608,8 +1538,6 @@ public class VeldeLiaWebServiceUtil {
 
 	// 强制更新设备状态(token, mac, devId, name);
 	public static int getNewData(final String token, final String mac, final String devId, final String name) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -1654,8 +1582,6 @@ public class VeldeLiaWebServiceUtil {
 
 	// 输入ID返回绑定的手机号码(token, userId);
 	public static String getPhoneNumByUserId(final String token, final long userId) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -1698,8 +1624,6 @@ public class VeldeLiaWebServiceUtil {
 	// 发送经纬度信息(token, userId,xLatitude,yLongitude,bssid,ssid);
 	public static int sendPositionToServer(final String token, final long userId,final String xLatitude,final String yLongitude,
 										final String bssid, final String ssid) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -1746,8 +1670,6 @@ public class VeldeLiaWebServiceUtil {
 	}
 	// 获取周围位置信息(token, userId,bssid,ssid);
 	public static String getNearbyPointsFromServer(final String token, final long userId,final String bssid, final String ssid) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -1791,8 +1713,6 @@ public class VeldeLiaWebServiceUtil {
 	}
 //重置密码
 	public static int resetPassword(final String phoneNumber, final String newPassword) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -1839,8 +1759,6 @@ public class VeldeLiaWebServiceUtil {
 									 final String cycle,final String setType,
 									 final int flag,final String remark,
 									 final int isOnGuard) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -1893,8 +1811,6 @@ public class VeldeLiaWebServiceUtil {
 	//补防之单次补防
 	public static int addOneBuFang(final String token,final String mac,final String devId,final int date,
 								   final int startHour,final int startMin,final int endHour,final int endMin) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -1942,8 +1858,6 @@ public class VeldeLiaWebServiceUtil {
 	}
 	//获取防盗状态（布防、补防、外出等）
 	public static String getDeviceStatus(final String token, final long userId, final String devId) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -1999,8 +1913,6 @@ public class VeldeLiaWebServiceUtil {
 			final int flag,
 			final String remark,
 			final int isOnGuard) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -2055,7 +1967,6 @@ public class VeldeLiaWebServiceUtil {
 	public static int updateIsOnGuard(final String token,final long userId,final String devId,
 									  final String mac,final int status){
 
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
 
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
@@ -2102,7 +2013,6 @@ public class VeldeLiaWebServiceUtil {
 
 	public static String getPhoneNumByAccount(final String token, final String username) {
 
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
 
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
@@ -2149,7 +2059,6 @@ public class VeldeLiaWebServiceUtil {
 	//更新设备昵称
 	public static  int upDevice(final String token,final String mac,final String devId,final String name){
 
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
 
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
@@ -2197,7 +2106,6 @@ public class VeldeLiaWebServiceUtil {
 
 	public static  String getFirmwareVersion(final String token,final String mac,final String devId,final String name){
 
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
 
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
@@ -2244,8 +2152,6 @@ public class VeldeLiaWebServiceUtil {
 
 		//通过单条id删除防盗状态定时
 	public static int deleteDeviceStatus(final String token,final long userId,final long id) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -2291,8 +2197,6 @@ public class VeldeLiaWebServiceUtil {
 
 
 	public static String getRunTime(final String token,final String devId){
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -2334,8 +2238,6 @@ public class VeldeLiaWebServiceUtil {
 
 	// 获取全部设备
 	public static String getAllEquipment(final String token, final long userId) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -2379,7 +2281,6 @@ public class VeldeLiaWebServiceUtil {
 	//清除响铃
 	public static int clearSound(final String token,final String mac, final String devId,final String name){
 
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
 
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
@@ -2427,7 +2328,6 @@ public class VeldeLiaWebServiceUtil {
 	//编辑地址,token,userId,location,devId
 	public static int updateDevLocation(final String token,final long userId, final String location,final String devId){
 
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
 
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
@@ -2475,8 +2375,6 @@ public class VeldeLiaWebServiceUtil {
 	// 获取用户信息，参数(String token, long userId)
 	public static String getUserInfo(final String token,final long userId) {
 
-			HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 			final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 			ht.debug = true;
 			// 适用于.net
@@ -2522,7 +2420,6 @@ public class VeldeLiaWebServiceUtil {
 	public static int modifyPersonalInfo(final String token,final long userId,final String birthday,
 								  final String gender,final String username) {
 
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
 
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
@@ -2572,8 +2469,6 @@ public class VeldeLiaWebServiceUtil {
 	//修改密码(string token, long userId, string oldpsd, string newpsd)
 
 	public static int modifyPassWord(final String token,final long userId,final String oldpsd,final String newpsd){
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -2621,7 +2516,6 @@ public class VeldeLiaWebServiceUtil {
 
 	public static int uploadPortrait(final String token,final String fileBytes,final String fileName) {
 
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
 
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
@@ -2666,7 +2560,6 @@ public class VeldeLiaWebServiceUtil {
 	//获取验证码，输入token,userId
 	public static String getVerifyCodeByUserId(final String token,final long userId){
 
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
 
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
@@ -2712,7 +2605,6 @@ public class VeldeLiaWebServiceUtil {
 	//修改手机号码，输入token,userId,新的手机号
 	public static int modifyPhoneNum(final String token,final long userId,final String oldPhoneNum,final String telephone){
 
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
 
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
@@ -2760,8 +2652,6 @@ public class VeldeLiaWebServiceUtil {
 
 	//获取共享列表，token,userId,username
 	public static String getSharedListNew(final String token, final long userId,final String username) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 
@@ -2807,8 +2697,6 @@ public class VeldeLiaWebServiceUtil {
 
 	//获取共享与被共享的亲友，token,userId,username
 	public static String getShareAndSharedFriends(final String token, final long userId,final String username) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 
@@ -2857,8 +2745,6 @@ public class VeldeLiaWebServiceUtil {
 
 	public static int feedBack(final String token, final long userId, final String userName, final String telephoneNum,
 							   final String feedBack,final String subTime) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -2908,7 +2794,6 @@ public class VeldeLiaWebServiceUtil {
 	//addSystemType(string token, long userId, string systemType)
 	public static int addSystemType(final String token, final long userId, final String systemType) {
 
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
 
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
@@ -2953,7 +2838,6 @@ public class VeldeLiaWebServiceUtil {
 	//更新软件版本号
 	public static int updateSoftVersion(final String token, final long userId, final int Version) {
 
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
 
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
@@ -3000,7 +2884,6 @@ public class VeldeLiaWebServiceUtil {
 
 	public static String getEIMall(final String token){
 
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
 
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
@@ -3045,8 +2928,6 @@ public class VeldeLiaWebServiceUtil {
 	//输入：token,userId,MAC，devId
 	//输出：0表示失败
 	public static int restoreRepeater(final String token, final long userId, final String mac,final String devId) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -3090,8 +2971,6 @@ public class VeldeLiaWebServiceUtil {
 		return 0;
 	}
 	public static int verifyCommand(final String token, final long userId, final String mac,final String devId, final int flagType) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
-
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -3137,7 +3016,6 @@ public class VeldeLiaWebServiceUtil {
 	}
 
 	public static int deleteAllDevice(final String token,final long userId) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -3171,7 +3049,6 @@ public class VeldeLiaWebServiceUtil {
 	}
 
 	public static int OneKeyCalibration(final String token,final long userId) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -3205,7 +3082,6 @@ public class VeldeLiaWebServiceUtil {
 	}
 
 	public static int deleteAllDeviceStatus(final String token,final long userId, final String devId) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -3241,7 +3117,6 @@ public class VeldeLiaWebServiceUtil {
 
 	//自动回复短信（token,userId,短信内容）
 	public static int autoSMSReply(final String token,final long userId, final String message) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -3279,7 +3154,6 @@ public class VeldeLiaWebServiceUtil {
 
 	//设置查找器关联手机 （Token,用户ID,查找器蓝牙地址）  返回 -1时表示失败
 	public static int setAssociation(final String token,final long userId, final String coorDev) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -3317,7 +3191,6 @@ public class VeldeLiaWebServiceUtil {
 
 	//解除关联（Token,关联信息ID,用户ID） 返回 -1时表示失败
 	public static int removeAssociation(final String token,final int id, final long userId) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -3355,7 +3228,6 @@ public class VeldeLiaWebServiceUtil {
 
 	//获取关联的手机（Token,用户ID） 失败时返回null
 	public static String getAssociation(final String token, final long userId) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net
@@ -3389,7 +3261,6 @@ public class VeldeLiaWebServiceUtil {
 
 	//更新服务器中的设备信息(token, imei, deviceId, devId)
 	public static int updata_aep_deviceId(final String token, final String imei, final String deviceId,final String devId) {
-		HttpUtils.FakeX509TrustManager.allowAllSSL();// 默认信任所有证书
 		final HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		// 适用于.net

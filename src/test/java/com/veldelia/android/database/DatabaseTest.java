@@ -53,6 +53,7 @@ public class DatabaseTest {
 		bean.setIsSound("NO");
 		bean.setIsOnline(1);
 		bean.setRank(rank);
+		bean.setImei("8600" + devId);
 		assertTrue(devices.insert(bean));
 	}
 
@@ -113,7 +114,9 @@ public class DatabaseTest {
 		device("02R1", "依爱无线中继器", "AA:01", 1);
 		device("01S1", "感烟探测器", "AA:01", 0);
 		assertEquals("感烟探测器", devices.query("7", "01S1").getDevType());
+		assertEquals("860001S1", devices.query("7", "01S1").getImei());
 		assertEquals(2, devices.queryAll("7").size());
+		assertEquals("860002R1", devices.queryAll("7").get(0).getImei());
 		assertNull(devices.queryAll("8"));
 		assertEquals(Arrays.asList("01S1"), devices.getSecondIdByDevId("02R1"));
 		assertEquals("02R1", devices.getRFIdById("01S1"));

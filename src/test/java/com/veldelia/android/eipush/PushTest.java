@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -28,6 +30,7 @@ import com.veldelia.stubs.cloud.CloudState;
 import io.moquette.broker.Server;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -223,6 +226,18 @@ public class PushTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(PushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		new PushReceiver().onReceive(app, new Intent(Intent.ACTION_TIME_TICK));
+		assertEquals(PushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+		// a receiver that once saw the service running starts it again on the tick after it died
+		PushReceiver receiver = new PushReceiver();
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(app, PushService.class);
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setServices(Collections.singletonList(running));
+		receiver.onReceive(app, new Intent(Intent.ACTION_TIME_TICK));
+		assertNull(shadowOf(app).getNextStartedService());
+		shadowOf(am).setServices(Collections.<ActivityManager.RunningServiceInfo>emptyList());
+		receiver.onReceive(app, new Intent(Intent.ACTION_TIME_TICK));
 		assertEquals(PushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 

@@ -24,6 +24,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -434,6 +435,11 @@ public class PersonalCentreTest {
 		Intent add = next(status, SetAssociationActivity.class);
 		SetAssociationActivity set = associate(add, 0);
 		assertEquals("请选择至少两个设备", ShadowToast.getTextOfLatestToast());
+		ListView methane = (ListView) set.findViewById(R.id.lv_deviceAssociated_activity_devices_list);
+		View selected = methane.getChildAt(0), other = methane.getChildAt(1);
+		assertEquals(Color.parseColor("#B6B6B6"), color(selected));
+		assertEquals(Color.WHITE, color(methane.getAdapter().getView(1, selected, methane)));
+		assertEquals(Color.parseColor("#B6B6B6"), color(methane.getAdapter().getView(0, other, methane)));
 		set = associate(add, 0, 1);
 		assertEquals("040000000001已关联，不可添加新关联关系", ShadowToast.getTextOfLatestToast());
 		assertFalse(set.isFinishing());
@@ -461,6 +467,26 @@ public class PersonalCentreTest {
 		status.onRefresh();
 		waitFor(() -> !swipe.isRefreshing());
 		assertEquals(0, groups.getAdapter().getCount());
+	}
+
+	private static int color(View row) {
+		return ((ColorDrawable) row.getBackground()).getColor();
+	}
+
+	@Test
+	public void associationRowsTappedOneAfterTheOtherEachRemoveTheirOwnGroup() throws Exception {
+		assertEquals(2, VeldeLiaWebServiceUtil.setAssociation("", 1001, "050000000001;020000000001"));
+		config().edit().putLong("userid", 1001).putString("token", "").commit();
+		AssociateStatusActivity status = open(AssociateStatusActivity.class, new Intent());
+		ListView groups = (ListView) status.findViewById(R.id.slv_associatedStatus_listview);
+		waitFor(() -> groups.getAdapter().getCount() == 2);
+		View first = groups.getAdapter().getView(0, null, groups), second = groups.getAdapter().getView(1, null, groups);
+		click(first.findViewById(R.id.ll_association_status_item_hidden_section));
+		waitFor(() -> groups.getAdapter().getCount() == 1);
+		click(second.findViewById(R.id.ll_association_status_item_hidden_section));
+		waitFor(() -> groups.getAdapter().getCount() == 0);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("{\"Table\":[]}", VeldeLiaWebServiceUtil.getAssociation("", 1001));
 	}
 
 	private static SetAssociationActivity associate(Intent intent, int... rows) {
@@ -499,7 +525,7 @@ public class PersonalCentreTest {
 		assertEquals("friend", text(list.getAdapter().getView(0, null, list), R.id.tv_share_device_item_name));
 	}
 
-	/** The media provider Robolectric lacks: files scanned keep their file Uri, a picked image answers its path. */
+	/** The media provider Robolectric lacks: files scanned keep their file Uri, a picked image answers its path (none picked: no row). */
 	public static class Media extends ContentProvider {
 		static String picked;
 
@@ -513,7 +539,9 @@ public class PersonalCentreTest {
 		@Override
 		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(columns);
-			cursor.addRow(new Object[] { picked });
+			if (picked != null) {
+				cursor.addRow(new Object[] { picked });
+			}
 			return cursor;
 		}
 
@@ -572,10 +600,16 @@ public class PersonalCentreTest {
 		FileOutputStream out = new FileOutputStream(album);
 		out.write(png(64, 48));
 		out.close();
-		Media.picked = album.getPath();
+		Media.picked = null;
 		click(home, R.id.iv_individual_center_head_portrait_img_inner);
 		click(home, R.id.ll_individual_center_open_photos_album);
 		Intent pick = shadowOf(home).getNextStartedActivity();
+		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		assertNull(shadowOf(home).peekNextStartedActivity());
+		Media.picked = album.getPath();
+		click(home, R.id.iv_individual_center_head_portrait_img_inner);
+		click(home, R.id.ll_individual_center_open_photos_album);
+		pick = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		clip = next(home, ClipActivity.class);

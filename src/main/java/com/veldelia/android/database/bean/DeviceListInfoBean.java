@@ -96,6 +96,10 @@ public class DeviceListInfoBean {
 		this.userName = userName;
 	}
 
+	public String getImei() {
+		return imei;
+	}
+
 	public void setImei(String imei) {
 		this.imei = imei;
 	}

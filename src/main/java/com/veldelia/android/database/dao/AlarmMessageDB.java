@@ -60,7 +60,7 @@ public class AlarmMessageDB {
 		List<AlarmMessage> alarmmsgList = new ArrayList<AlarmMessage>();
 		// Newest rows come first by _id. The offset is (pageIndex-1)*pageSize, so pageIndex starts
 		// at 1; pageIndex 3 with pageSize 10 skips 20 rows.
-		String sql = "select * from "+ TABLE_NAME + " order by "+COL_ID+"  desc limit  "+(pageIndex-1)*pageSize+" , "+ ((pageIndex-1)*pageSize + pageSize);
+		String sql = "select * from "+ TABLE_NAME + " order by "+COL_ID+"  desc limit  "+(pageIndex-1)*pageSize+" , "+ pageSize;
 		Cursor cursor = helper.getReadableDatabase().rawQuery(sql, null);
 		while (cursor.moveToNext()) {
 			String dateStr = cursor.getString(cursor.getColumnIndex("date"));

@@ -121,9 +121,14 @@ public class AssociateStatusAdapter extends BaseAdapter {
             
             @Override
             public void onCompleted() {
-                // Removes by the captured index, so the row must still sit at that position when
-                // the removal completes.
-                AssociateStatusAdapter.this.removeAdapterData(position);
+                // Removes the row that still holds this sid, wherever it sits now; rows removed
+                // or moved since the bind leave the captured position stale.
+                for (int i = 0; i < adapterList.size(); i++) {
+                    if (sid.equals(adapterList.get(i).get("sid"))) {
+                        AssociateStatusAdapter.this.removeAdapterData(i);
+                        break;
+                    }
+                }
                 Toast.makeText(mActivity, "删除成功", Toast.LENGTH_SHORT).show();
             }
 

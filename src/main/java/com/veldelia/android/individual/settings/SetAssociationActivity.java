@@ -54,7 +54,7 @@ public class SetAssociationActivity extends Activity {
 	private IAssociationDeviceDAO devAssDao; // 关联设备操作
 	
 	private List<DeviceListInfoBean> adapterList;
-	private List<String> isSelectedList;	// 选中设备列表
+	List<String> isSelectedList;	// 选中设备列表
 	private StringBuilder association;	// 关联的设备列表，格式：devid;devid...
 	
 	/**

@@ -1,6 +1,7 @@
 package com.veldelia.android.individual.settings;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,6 +102,8 @@ public class SetAssociationAdapter extends BaseAdapter{
 		holder.devId.setText(devInfo.getDevId());
 		holder.devLocation.setText(devInfo.getLocation());
 		holder.devType.setText(devInfo.getDevType());
+		// A recycled row takes the selection colour of the device it now shows.
+		convertView.setBackgroundColor(Color.parseColor(mActivity.isSelectedList.contains(devInfo.getDevId()) ? "#B6B6B6" : "#FFFFFF"));
 		// Every row shows the same drawable, loaded again on each bind.
 		Bitmap bitmap = ImageTools.getBitmapWithLessMemory(mActivity, R.drawable.tianranqi);
 		holder.iv.setImageBitmap(bitmap);	

@@ -37,6 +37,7 @@ public class AlarmMessageDBTest {
 			alarms.addMessage("7", new AlarmMessage(7, i == 4 ? "05B2" : "04A1", "厨房", "2026-12-01 10:00", "报警" + i, true, false));
 		}
 		assertEquals("04A1:报警3;04A1:报警4;", texts(alarms.find("04A1", 1, 2)));
-		assertEquals("04A1:报警0;04A1:报警1;04A1:报警2;", texts(alarms.find("04A1", 2, 2)));
+		assertEquals("04A1:报警1;04A1:报警2;", texts(alarms.find("04A1", 2, 2)));
+		assertEquals("04A1:报警0;", texts(alarms.find("04A1", 3, 2)));
 	}
 }

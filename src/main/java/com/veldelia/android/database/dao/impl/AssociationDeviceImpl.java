@@ -50,6 +50,7 @@ public class AssociationDeviceImpl implements IAssociationDeviceDAO {
 			ad.setUserId(cursor.getInt(2));
 			list.add(ad);
 		}
+		cursor.close();
 		return list;
 	}
 	
@@ -67,6 +68,7 @@ public class AssociationDeviceImpl implements IAssociationDeviceDAO {
 		while (cursor.moveToNext()) {
 			sids.add(cursor.getInt(0));
 		}
+		cursor.close();
 		return sids;
 	}
 	
@@ -80,7 +82,9 @@ public class AssociationDeviceImpl implements IAssociationDeviceDAO {
 		Cursor cursor = db.query(table, columns, selection, selectionArgs, null,
 				null, null);
 		// True when at least one row matches both devId and userId.
-		return cursor.getCount() > 0;
+		boolean exist = cursor.getCount() > 0;
+		cursor.close();
+		return exist;
 	}
 	
 	@Override

@@ -101,6 +101,7 @@ public class DeviceInfoDaoImpl implements IDeviceInfoDao{
 		initialValues.put("isSound", deviceListInfoBean.getIsSound());
 		initialValues.put("isShared", deviceListInfoBean.isShared());
 		initialValues.put("userName", deviceListInfoBean.getUserName());
+		initialValues.put("imei", deviceListInfoBean.getImei());
 		long insert = db.insert("t_devicelist", null, initialValues);
 		boolean flag = false;
 		flag = insert!=-1L;
