@@ -338,8 +338,8 @@ public class VeldeLiaChartActivity extends Activity implements View.OnClickListe
 		String jsonString = VeldeLiaWebServiceUtil.getDevInfoFromServer(token,
 				devId);
 
-		// This is an exact text match, so an empty table written with different spacing does not
-		// hit this branch.
+		// An empty table written with different spacing misses this text match and is caught
+		// below once parsed.
 		if (jsonString == null || jsonString.equals("{\"Table\":[]}")) {
 			System.out.println("jsonString 为空");
 			return null;
@@ -347,6 +347,10 @@ public class VeldeLiaChartActivity extends Activity implements View.OnClickListe
 
 		jsonObj = new JSONObject(jsonString);
 		array = jsonObj.getJSONArray("Table");
+		if (array.length() == 0) {
+			System.out.println("jsonString 为空");
+			return null;
+		}
 		// 编号和类型取自最后一条记录
 		JSONObject temp = null;
 		for (int i = 0; i < array.length(); i++) {
@@ -410,6 +414,8 @@ public class VeldeLiaChartActivity extends Activity implements View.OnClickListe
 				holder = ((ViewHolder) convertView.getTag());
 			}
 
+			// A recycled row may still carry an alarm color, so start from the plain text color.
+			holder.pDataValue.setTextColor(holder.pDevStatus.getTextColors());
 			if (position == 0) {
 				holder.pDevStatus.setText("状态");
 				holder.pTime.setText("时间");
@@ -432,8 +438,7 @@ public class VeldeLiaChartActivity extends Activity implements View.OnClickListe
 
 				// Values must be integer text, because parseInt throws on decimals or empty text.
 				// Humidity below 40 or above 60, temperature below 0 or above 30, and any other
-				// type above 140 get a color. Values inside those ranges keep whatever color the
-				// view already has.
+				// type above 140 get a color. Values inside those ranges keep the plain color.
 				if ("湿度".equals(dataType)) {
 					// 判断湿度阈值
 					if (Integer.parseInt(dataValue.toString()) < 40) {
@@ -591,21 +596,23 @@ public class VeldeLiaChartActivity extends Activity implements View.OnClickListe
 	 * 更新ListView
 	 */
 	private void updateListView() {
-		// If the query fails, the method returns before touching the adapter. Otherwise a new
-		// adapter replaces the old one.
+		// If the query fails or the table is empty, the method returns before touching the list
+		// and the adapter. Otherwise a new adapter replaces the old one.
+		List<Map<String, Object>> maps;
 		try {
-			listMaps = getDeviceInfoFromJsonData();
+			maps = getDeviceInfoFromJsonData();
 		} catch (JSONException e) {
 			System.out.println("Json解析出错！");
 			return;
 		}
-		if (listMaps == null) {
+		if (maps == null) {
 			return;
 		}
 
-		if (listMaps == null) {
+		if (maps == null) {
 			return;
 		}
+		listMaps = maps;
 		adapter = new MyAdapter(this);
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();

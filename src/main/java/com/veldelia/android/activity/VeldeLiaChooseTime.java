@@ -26,8 +26,8 @@ public class VeldeLiaChooseTime extends Activity {
 	// 保存用户选择的时间
 	private int sHourOfDay, sMinute; // 开始时间
 	/**
-	 * These fields change only in the time listeners and start at 0. If neither picker is moved,
-	 * the times count as equal and are rejected.
+	 * These fields start at the times the pickers show and follow them in the time listeners. If
+	 * neither picker is moved, the times count as equal and are rejected.
 	 */
 	private int eHourOfDay, eMinute; // 结束时间
 	
@@ -49,6 +49,8 @@ public class VeldeLiaChooseTime extends Activity {
         tpStart.setIs24HourView(true);
         tpEnd = (TimePicker) findViewById(R.id.tp_end);
         tpEnd.setIs24HourView(true);
+        sHourOfDay = tpStart.getCurrentHour(); sMinute = tpStart.getCurrentMinute();
+        eHourOfDay = tpEnd.getCurrentHour(); eMinute = tpEnd.getCurrentMinute();
         
         // 完成按钮
         btnTimeFinish = (Button) findViewById(R.id.btn_time_finish);

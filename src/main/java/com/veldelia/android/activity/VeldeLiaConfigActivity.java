@@ -48,9 +48,9 @@ public class VeldeLiaConfigActivity extends Activity implements View.OnClickList
 
 	private String deviceConfigString = "";
 	
-	private String[] configType;
+	private String[] configType = new String[0];
 
-	private String[][] configContent;
+	private String[][] configContent = new String[0][];
 	private String currentType;
 	
 	public static String macString = "";
@@ -118,7 +118,7 @@ public class VeldeLiaConfigActivity extends Activity implements View.OnClickList
 		Intent intent = getIntent();
 		deviceKey = intent.getStringExtra("devicekey");
 		serialNum = intent.getStringExtra("serialNum");
-    	// Without a device key or a stored config string, configType and configContent stay null.
+    	// Without a device key or a stored config string, configType and configContent stay empty.
     	if (deviceKey == null || "".equals(deviceKey)){
     		return ;
     	}
@@ -132,7 +132,7 @@ public class VeldeLiaConfigActivity extends Activity implements View.OnClickList
 			JSONObject obj = new JSONObject(deviceConfigString);
 			// The "C" array holds the groups. Each group has a name "N" and a "C" array of item
 			// objects, and each item is stored as its JSON text. A group with an empty "C" array
-			// leaves its configContent entry null.
+			// gets an empty configContent entry.
 			JSONArray arr = obj.getJSONArray("C");
 			int l1 = arr.length();
 			if (l1 > 0){
@@ -149,12 +149,17 @@ public class VeldeLiaConfigActivity extends Activity implements View.OnClickList
 							content[j] = child0.getJSONObject(j).toString();
 						}
 						configContent[i] = content;
+					} else {
+						configContent[i] = new String[0];
 					}					
 				}
 			}
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A config of another shape shows no rows instead of half-filled groups.
+			configType = new String[0];
+			configContent = new String[0][];
 		}		
 	}
 	
@@ -553,28 +558,33 @@ public class VeldeLiaConfigActivity extends Activity implements View.OnClickList
 		case R.id.header_btn_right:
 			
 			// send the config result back to the device.
-			try {
-				// The device waits on this socket for an HTTP reply. The configuration goes back
-				// as the response body. The entries are removed and the socket closed afterwards,
-				// so a second press of save finds no socket and skips sending.
-				Socket curSocket = VeldeLiaConstants.findedDevicesSocketList.get(deviceKey);
-				if (curSocket != null){
-					String resultString = getConfigResultString();
-					int length = resultString.getBytes().length;
-					OutputStream os = curSocket.getOutputStream();			          
-					String response = "HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: "
-									+ length + "\r\nConnection: keep-alive\r\n\r\n" 
-									+ resultString;
-			        os.write(response.getBytes());
-			        VeldeLiaConstants.findedDevicesSocketList.remove(deviceKey);
-			        VeldeLiaConstants.findedDevicesList.remove(deviceKey);
-			        os.close();
-			        curSocket.close();
-				}
+			// The socket work runs on its own thread, off the UI thread.
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						// The device waits on this socket for an HTTP reply. The configuration goes back
+						// as the response body. The entries are removed and the socket closed afterwards,
+						// so a second press of save finds no socket and skips sending.
+						Socket curSocket = VeldeLiaConstants.findedDevicesSocketList.get(deviceKey);
+						if (curSocket != null){
+							String resultString = getConfigResultString();
+							int length = resultString.getBytes().length;
+							OutputStream os = curSocket.getOutputStream();			          
+							String response = "HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: "
+											+ length + "\r\nConnection: keep-alive\r\n\r\n" 
+											+ resultString;
+					        os.write(response.getBytes());
+					        VeldeLiaConstants.findedDevicesSocketList.remove(deviceKey);
+					        VeldeLiaConstants.findedDevicesList.remove(deviceKey);
+					        os.close();
+					        curSocket.close();
+						}
 				
-			} catch (IOException e1) {
-				e1.printStackTrace();
-			}
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
+				}
+			}).start();
 			
 			int i = deviceKey.indexOf("(");
 			String str = deviceKey.substring(i + 1, deviceKey.indexOf(")"));

@@ -774,6 +774,10 @@ public class VeldeLiaConnection extends Activity implements View.OnClickListener
 			unregisterReceiver(deviceReceiver);
 		}
 		stopMDNS();
+		// Back and a failed search leave the lock held; the other exits have released it.
+		if (multicastLock != null && multicastLock.isHeld()) {
+			multicastLock.release();
+		}
 	}
 
 	@Override

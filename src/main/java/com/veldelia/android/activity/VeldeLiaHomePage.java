@@ -511,7 +511,9 @@ public class VeldeLiaHomePage extends FragmentActivity implements View.OnClickLi
         builder.setAutoCancel(false);
         builder.setTicker("智慧家庭更新");
         builder.setContentTitle("智慧家庭更新");
-        builder.setChannelId(this.getPackageName());//适配8.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            builder.setChannelId(this.getPackageName());//适配8.0
+        }
         builder.setSmallIcon(R.drawable.about_us);
     }
 

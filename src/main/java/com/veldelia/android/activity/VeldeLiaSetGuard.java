@@ -453,8 +453,9 @@ public class VeldeLiaSetGuard extends Activity implements View.OnClickListener {
                             @Override
                             public void onTimeSet(TimePicker view,
                                     int hourOfDay, int minute) {
-                                // "kk" gives hours 1 to 24, so hour 0, minute 5 formats as
-                                // "24:05". The Date only supplies the hour and minute.
+                                // Android's DateFormat reads "kk" as hours 0 to 23, so hour 0,
+                                // minute 5 formats as "00:05". The Date only supplies the hour
+                                // and minute.
                                 String c = DateFormat.format("kk:mm",
                                         new Date(0, 0, 0, hourOfDay, minute)).toString();
                                 // 调用webservice更新设备布防时间

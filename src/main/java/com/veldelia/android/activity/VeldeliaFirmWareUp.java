@@ -173,8 +173,9 @@ public class VeldeliaFirmWareUp extends Activity {
 	protected void onDestroy() {
 
 		super.onDestroy();
-		// Stops further scheduled polls after destroy.
+		// Stops further scheduled polls and the pending timeout or result after destroy.
 		timer.cancel();
+		mHandler.removeCallbacksAndMessages(null);
 		ImageTools.recyleImageViewBitmap(imgDown);
 		Drawable d = mProgressBar.getBackground();
 		if (d != null && d instanceof BitmapDrawable) {

@@ -20,6 +20,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -149,7 +151,7 @@ public class VeldeLiaConfigActivityTest {
 		assertEquals("丙\"烷", sent.get("名称"));
 		assertEquals(20, sent.get("阈值"));
 		assertEquals(4, sent.length());
-		assertTrue(VeldeLiaConstants.findedDevicesSocketList.isEmpty());
+		waitFor(() -> VeldeLiaConstants.findedDevicesSocketList.isEmpty());
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("050000000010", ((EditText) dialog.findViewById(R.id.et_dialog_barcode)).getText().toString());
@@ -168,6 +170,21 @@ public class VeldeLiaConfigActivityTest {
 		assertEquals("丙烷气体探测器", params.get("devType"));
 		assertEquals("厨房", params.get("location"));
 		assertEquals("C8:93:46:1A:2B:3C", params.get("mac"));
+	}
+
+	@Test
+	public void missingEmptyOrOddConfigsOpenWithoutCrashing() {
+		String[] configs = { null, "{'C':[{'N':'设备','C':[]}]}", "{'C':[{'N':'设备'}]}" };
+		for (int i = 0; i < configs.length; i++) {
+			if (configs[i] != null) {
+				VeldeLiaConstants.findedDevicesList.put(KEY, configs[i]);
+			}
+			Activity config = Robolectric.buildActivity(VeldeLiaConfigActivity.class,
+					new Intent().putExtra("devicekey", configs[i] == null ? null : KEY)).setup().get();
+			ExpandableListAdapter groups = ((ExpandableListView) config.findViewById(R.id.list)).getExpandableListAdapter();
+			assertEquals(i == 1 ? 1 : 0, groups.getGroupCount());
+			assertEquals(0, i == 1 ? groups.getChildrenCount(0) : 0);
+		}
 	}
 
 	@Test

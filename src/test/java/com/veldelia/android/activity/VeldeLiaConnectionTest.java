@@ -259,6 +259,7 @@ public class VeldeLiaConnectionTest {
 		try (ServerSocket server = new ServerSocket(0); Socket pending = new Socket("127.0.0.1", server.getLocalPort())) {
 			VeldeLiaConstants.findedDevicesList.put("C8:93:46:00:00:0B", "{}");
 			VeldeLiaConstants.findedDevicesSocketList.put("C8:93:46:00:00:0B", server.accept());
+			assertEquals(1, shadowOf(wifi()).getActiveLockCount());
 			conn.onBackPressed();
 			assertTrue(conn.isFinishing());
 			byte[] answer = new byte[8];
@@ -267,6 +268,10 @@ public class VeldeLiaConnectionTest {
 			assertEquals(-1, pending.getInputStream().read());
 		}
 		assertTrue(VeldeLiaConstants.findedDevicesList.isEmpty() && VeldeLiaConstants.findedDevicesSocketList.isEmpty());
+		ReflectionHelpers.setField(conn, "continueRunning", false);
+		controller.pause().stop().destroy();
+		controller = null;
+		assertEquals(0, shadowOf(wifi()).getActiveLockCount());
 	}
 
 	private static void runWifiService(int status) throws Exception {

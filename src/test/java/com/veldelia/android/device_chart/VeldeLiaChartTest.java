@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VeldeLiaChartTest extends ChartScreens {
-	private static final String PROPANE_NAME = "丙烷气体探测器";
+	private static final String PROPANE_NAME = "丙烷气体探测器", REPEATER = "020000000001";
 
 	private static String page(VeldeLiaChartActivity screen, int id) {
 		return shadowOf((WebView) screen.findViewById(id)).getLastLoadDataWithBaseURL().data;
@@ -64,6 +64,23 @@ public class VeldeLiaChartTest extends ChartScreens {
 		ListView list = (ListView) screen.findViewById(R.id.myDeviceInfoList);
 		assertEquals(Arrays.asList("可燃气浓度|141"), readings(rows(list.getAdapter(), list)));
 		assertEquals(Color.rgb(255, 0, 0), color(list.getAdapter().getView(1, null, list)));
+	}
+
+	@Test
+	public void refreshRecoloursRecycledRowsAndKeepsThemWhenTheTableEmpties() throws Exception {
+		addSamples(REPEATER, "温度", "35");
+		VeldeLiaChartActivity screen = open(VeldeLiaChartActivity.class, "devId", REPEATER, "mac", MAC, "name", "依爱无线中继器");
+		ListView list = (ListView) screen.findViewById(R.id.myDeviceInfoList);
+		View alarm = list.getAdapter().getView(1, null, list);
+		addSamples(REPEATER, "温度", "20");
+		screen.findViewById(R.id.resetImage).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(Arrays.asList("温度|20°C"), readings(rows(list.getAdapter(), list)));
+		assertEquals(color(list.getAdapter().getView(1, null, list)), color(list.getAdapter().getView(1, alarm, list)));
+		screen.findViewById(R.id.resetImage).performClick();
+		cloud.state().reload(); // the readings are gone
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(Arrays.asList("温度|20°C"), readings(rows(list.getAdapter(), list)));
 	}
 
 	@Test

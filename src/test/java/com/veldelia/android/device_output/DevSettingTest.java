@@ -73,6 +73,17 @@ public class DevSettingTest extends ScreenTest {
 	}
 
 	@Test
+	public void firmwareScreenClosedBeforeItsTimeLimitShowsNoFailure() throws Exception {
+		ActivityController<VeldeliaFirmWareUp> up = Robolectric.buildActivity(VeldeliaFirmWareUp.class,
+				new Intent().putExtra("mac", MAC2).putExtra("devId", PROPANE)).setup();
+		until(() -> last("getFirmwareVersion") != null);
+		up.pause().stop().destroy();
+		later(62);
+		assertEquals(View.GONE, up.get().findViewById(R.id.finish_firmware_text).getVisibility());
+		assertFalse(up.get().isFinishing());
+	}
+
+	@Test
 	public void locationDetailsContactsAndBack() throws Exception {
 		row(REPEATER, NAME, MAC);
 		DevSettingActivity screen = open(REPEATER);

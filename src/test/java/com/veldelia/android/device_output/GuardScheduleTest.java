@@ -114,8 +114,12 @@ public class GuardScheduleTest extends ScreenTest {
 		click(choose, R.id.btn_time_finish);
 		assertEquals("开始与结束时间不能相同", toast());
 		assertFalse(choose.isFinishing());
-		TimePicker end = (TimePicker) choose.findViewById(R.id.tp_end);
+		TimePicker start = (TimePicker) choose.findViewById(R.id.tp_start), end = (TimePicker) choose.findViewById(R.id.tp_end);
 		int hour = end.getHour() == 18 ? 19 : 18;
+		start.setHour(hour);
+		start.setHour(end.getHour()); // back to the time the untouched end picker shows
+		click(choose, R.id.btn_time_finish);
+		assertFalse(choose.isFinishing());
 		end.setHour(hour);
 		end.setMinute(30);
 		click(choose, R.id.btn_time_finish);
