@@ -127,6 +127,7 @@ public class DeviceChartMainActivityMutil extends FragmentActivity implements Th
 	
 	/*刷新数据*/
 	private boolean isRefreshing = false;
+	private Thread.UncaughtExceptionHandler defaultHandler;
 	
 	/*Handler传递数据*/
 	private String toastStr = "";
@@ -228,9 +229,9 @@ public class DeviceChartMainActivityMutil extends FragmentActivity implements Th
 				listItem.put("pDevStatus", ob.getString("devStatus"));
 				listItem.put("pDataType", dataType);
 				listItem.put("pDataValue", dataValue);
-				// A temperature row is read as an int; any other type goes into
+				// A temperature row is kept as a whole number; any other type goes into
 				// currentDetectionValue. When types repeat, the last row wins.
-				if("温度".equals(dataType)) currentTempuratureValue = Integer.valueOf(dataValue);
+				if("温度".equals(dataType)) currentTempuratureValue = Double.valueOf(dataValue).intValue();
 				else {
 					currentDetectionValue = Double.valueOf(dataValue);
 				}
@@ -250,8 +251,9 @@ public class DeviceChartMainActivityMutil extends FragmentActivity implements Th
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dev_output_activity_main_mutil);
-		// Uncaught exceptions from every thread come to uncaughtException below, which only prints
-		// them.
+		// Uncaught exceptions from every thread come to uncaughtException below, which prints them
+		// and hands them on to the handler that was set before.
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		myListener = new MyOnclickListener();
 		getIntentData();
@@ -683,6 +685,7 @@ public class DeviceChartMainActivityMutil extends FragmentActivity implements Th
 		ViewHolder.fragCircle_0 = null;
 		ViewHolder.fragCircle_1 = null;
 		ViewHolder.fragCircle_2 = null;
+		if (Thread.getDefaultUncaughtExceptionHandler() == this) Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
 		super.onDestroy();
 	}
 	@Override
@@ -699,5 +702,6 @@ public class DeviceChartMainActivityMutil extends FragmentActivity implements Th
 	public void uncaughtException(Thread thread, Throwable ex) {
 		System.out.println("异常捕获："+thread.getId());
 		ex.printStackTrace();
+		if (defaultHandler != null) defaultHandler.uncaughtException(thread, ex);
 	}
 }

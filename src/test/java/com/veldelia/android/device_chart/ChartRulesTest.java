@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
@@ -21,7 +23,9 @@ import com.veldelia.android.device_chart.fragment.FragmentCircle;
 import com.veldelia.android.device_chart.fragment.FragmentLineChart;
 import com.veldelia.android.device_chart.util.CircleProgressBar;
 import com.veldelia.android.device_chart.util.PageUtil;
+import com.veldelia.android.device_chart.util.TimeUtil;
 import com.veldelia.android.device_chart.util.ViewHolder;
+import com.veldelia.android.device_chart.util.WeatherGlassUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChartRulesTest extends ChartScreens {
@@ -95,6 +100,36 @@ public class ChartRulesTest extends ChartScreens {
 			assertEquals(gas[4], ring.getTextInCircle());
 			assertEquals(name.contains("甲烷") ? "6.0%  10:2" : gas[4] + "  10:2", chart.description);
 		}
+	}
+
+	@Test
+	public void gaugesShowReadingsOffTheScaleAndBackAtZero() throws Exception {
+		WeatherGlassUtil glass = new WeatherGlassUtil(RuntimeEnvironment.getApplication());
+		glass.layout(0, 0, 200, 600);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(200, 600, Bitmap.Config.ARGB_8888));
+		for (int temperature : new int[] { 45, -10, 22 }) {
+			glass.setTemperature(temperature);
+			glass.draw(canvas);
+		}
+		assertEquals(10, ((List<?>) ReflectionHelpers.getField(glass, "scaleList")).size());
+
+		FragmentCircle circle = FragmentCircle.newInstance(15, RuntimeEnvironment.getApplication(), "感烟探测器");
+		host(circle);
+		CircleProgressBar ring = ring(circle.getView());
+		circle.setData(Collections.singletonList(row("pDataType", "烟检测值", "pDataValue", "3")), 1);
+		waitFor(() -> ring.getProgress() == 3);
+		circle.setData(Collections.singletonList(row("pDataType", "烟检测值", "pDataValue", "0")), 1);
+		waitFor(() -> ring.getProgress() == 0);
+	}
+
+	@Test
+	public void pickedDayHasTheSameMonthInEveryFormat() {
+		TimeUtil.year = 2026;
+		TimeUtil.month = 0;
+		TimeUtil.day = 5;
+		TimeUtil.startHour = 10;
+		TimeUtil.endHour = 11;
+		assertEquals("2026-01-05|2026-01-05 10:00|2026-01-05 11:00", TimeUtil.getStandardDayStr() + "|" + TimeUtil.getStartTimeStr() + "|" + TimeUtil.getEndTimeStr());
 	}
 
 	@Test
@@ -160,6 +195,7 @@ public class ChartRulesTest extends ChartScreens {
 		assertEquals(Arrays.asList("烟检测值|143.5", "烟检测值|144", "烟检测值|180", "温度|23°C", "湿度|45%"), readings(rows));
 		View low = adapter.getView(1, null, list), orange = adapter.getView(2, null, list), red = adapter.getView(3, null, list);
 		assertEquals(Arrays.asList(Color.BLACK, Color.rgb(255, 140, 0), Color.rgb(255, 0, 0)), Arrays.asList(color(low), color(orange), color(red)));
+		assertEquals(Color.BLACK, color(adapter.getView(4, orange, list)));
 		adapter.getView(1, low, list);
 		assertEquals("180", text(red, R.id.tag_dataValue));
 		assertEquals(Color.BLACK, color(adapter.getView(0, red, list)));

@@ -2,7 +2,9 @@ package com.veldelia.android.device_chart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +15,15 @@ import android.view.View;
 import com.github.mikephil.charting.charts.LineChart;
 import com.veldelia.android.activity.R;
 import com.veldelia.android.activity.VeldeliaFirmWareUp;
+import com.veldelia.android.device_chart.fragment.FragmentCircle;
+import com.veldelia.android.device_chart.fragment.FragmentLineChart;
 import com.veldelia.android.device_chart.util.CircleProgressBar;
 import com.veldelia.android.device_chart.util.ViewHolder;
 import com.veldelia.android.device_chart.util.WeatherGlassUtil;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,6 +102,8 @@ public class DeviceChartMutilTest extends ChartScreens {
 		assertEquals("200.0 40", curve(chart));
 		controller.destroy();
 		assertNull(ViewHolder.fragCircle_0);
+		assertNotSame(screen, ReflectionHelpers.getStaticField(FragmentLineChart.class, "mContext"));
+		assertNotSame(screen, ReflectionHelpers.getStaticField(FragmentCircle.class, "mContext"));
 	}
 
 	@Test
@@ -111,12 +119,25 @@ public class DeviceChartMutilTest extends ChartScreens {
 		waitFor(() -> spinning(screen, R.id.dev_output_mid_refresh_multi));
 		waitForToast("命令发送成功");
 		assertEquals("刷新: 等待探测器上传数据...", text(screen, R.id.tv_dev_output_mid_refresh_mutil));
-		addSamples(SMOKE, "温度", "30");
+		addSamples(SMOKE, "温度", "30.4");
 		endUploadWait(DeviceChartMainActivityMutil.class);
 		waitForToast("刷新成功");
 		waitFor(() -> glass.getTemperature() == 30);
 		assertFalse(spinning(screen, R.id.dev_output_mid_refresh_multi));
 		assertTrue(text(screen, R.id.tv_dev_output_mid_refresh_mutil).startsWith("刷新: " + day(0)));
+	}
+
+	@Test
+	public void uncaughtExceptionsGoOnToTheHandlerSetBefore() {
+		List<Throwable> caught = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler recording = (thread, ex) -> caught.add(ex);
+		Thread.setDefaultUncaughtExceptionHandler(recording);
+		ActivityController<DeviceChartMainActivityMutil> controller = start("1.0.0");
+		RuntimeException crash = new RuntimeException("crash");
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+		assertEquals(Arrays.asList(crash), caught);
+		controller.destroy();
+		assertSame(recording, Thread.getDefaultUncaughtExceptionHandler());
 	}
 
 	@Test

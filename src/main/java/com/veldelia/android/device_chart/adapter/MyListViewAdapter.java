@@ -91,6 +91,7 @@ public class MyListViewAdapter extends BaseAdapter{
 			holder.pDevStatus.setText(strpDevStatus);
 			holder.pTime.setText(strpTime);
 			holder.pDataType.setText(strpDataType);
+			holder.pDataValue.setTextColor(Color.rgb(0, 0, 0));
 			if ("温度".equals(strpDataType)) {
 				//温度、湿度加上单位
 				holder.pDataValue.setText(strpDataValue + "°C");

@@ -54,7 +54,7 @@ public class FragmentCircle extends Fragment{
     public static FragmentCircle newInstance(int num,Context context,String name) {
         System.out.println("-----Fragment newInstance------"+num);
     	FragmentCircle f = new FragmentCircle();
-    	mContext = context;
+    	mContext = context.getApplicationContext();
     	// Supply num input as an argument.
         Bundle args = new Bundle();
         args.putInt("num", num);
@@ -98,15 +98,15 @@ public class FragmentCircle extends Fragment{
 		String dataValue = "";
 		
 		// A later entry of the same type overwrites an earlier one. Any type other than humidity
-		// or temperature goes to detectionValue. Humidity and temperature must be integer strings
-		// such as "23", since "23.5" throws.
+		// or temperature goes to detectionValue. Humidity and temperature keep the whole part, so
+		// "23.5" shows as 23.
 		for(int i=0 ;i<list.size();i++){
 			dataType = list.get(i).get("pDataType").toString();
 			dataValue = list.get(i).get("pDataValue").toString();
 			if("湿度".equals(dataType)){
-				humidityValue = Integer.valueOf(dataValue);
+				humidityValue = Double.valueOf(dataValue).intValue();
 			}else if("温度".equals(dataType)){
-				temperaValue = Integer.valueOf(dataValue);
+				temperaValue = Double.valueOf(dataValue).intValue();
 			}else if("烟检测值".equals(dataType)){
 				detectionValue = Double.valueOf(dataValue);
 			}else{
@@ -271,8 +271,9 @@ public class FragmentCircle extends Fragment{
 
     	@Override
     	public void run() {
-            // Avoids division by zero. A negative value skips the loop and draws nothing.
-            if( maxValue == 0 ) return;
+            // A zero value is drawn at once, which avoids division by zero. A negative value skips
+            // the loop and draws nothing.
+            if( maxValue == 0 ) { progressBar.setProgressNotInUiThread(0); return; }
             //总时间设置为1.5s
             int time = (int) (1500/maxValue);
     		while (temporary <= maxValue) {

@@ -51,7 +51,7 @@ public class FragmentLineChart extends Fragment implements OnChartValueSelectedL
      */
     public static FragmentLineChart newInstance(Context context, int dataCategory, String name) {
         FragmentLineChart fragmentLineChart = new FragmentLineChart();
-        mContext = context;
+        mContext = context.getApplicationContext();
         mDataCategory = dataCategory;
         FragmentLineChart.name = name;
         return fragmentLineChart;

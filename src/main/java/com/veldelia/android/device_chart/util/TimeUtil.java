@@ -20,18 +20,17 @@ public class TimeUtil {
     public static int endMinute;
 
     public static String getStartTimeStr() {
-        return year + "-" + standardizingStr(month) + "-" + standardizingStr(day) + " " + standardizingStr(startHour)
+        return year + "-" + standardizingStr(month + 1) + "-" + standardizingStr(day) + " " + standardizingStr(startHour)
                 + ":" + standardizingStr(startMinute);
     }
 
     public static String getEndTimeStr() {
-        return year + "-" + standardizingStr(month) + "-" + standardizingStr(day) + " " + standardizingStr(endHour)
+        return year + "-" + standardizingStr(month + 1) + "-" + standardizingStr(day) + " " + standardizingStr(endHour)
                 + ":" + standardizingStr(endMinute);
     }
 
     public static String getStandardDayStr() {
-        // This method adds 1 to month, but the start and end strings print it as stored. The same
-        // stored value therefore gives different months in the two formats.
+        // month counts from 0 as DatePicker gives it, so this and the start and end strings add 1.
         return year + "-" + standardizingStr(month + 1) + "-" + standardizingStr(day);
     }
 

@@ -116,6 +116,7 @@ public class WeatherGlassUtil extends View{
        paint3.setStyle(Paint.Style.FILL);
        // Draws ten ticks, 40 down to -5 in steps of 5. Only 40, 30, 20, 10 and 0 get labels, since
        // -5 % 10 is -5.
+       scaleList.clear();
        for (float i = 40; i >= -5; i -=5) {
            scaleList.add(rect2.bottom);
            // 绘制单个矩形刻度
@@ -129,11 +130,11 @@ public class WeatherGlassUtil extends View{
        }
        
        // 当前温度在刻度上对应的纵坐标（取本次绘制添加的刻度）
-       int index = (temperature + 5) / 5;
+       int index = Math.max(0, Math.min(9, (temperature + 5) / 5));
        // The last ten list entries are this draw's ticks, with -5 last, and index counts back from
        // there. For 22 ℃, index is 5, which picks the 20 ℃ tick. The fill is raised 2/5 of a
-       // spacing above it and centred on the 5 px tick. Only temperatures from -9 to 44 keep the
-       // index within those ten entries.
+       // spacing above it and centred on the 5 px tick. The index stays within those ten entries:
+       // 45 ℃ and above start from the 40 ℃ tick, -10 ℃ and below from the -5 ℃ tick.
        float y_rela_rect3 = (float) (scaleList.get(scaleList.size() - index - 1) - ((temperature+5)%5 * line_space / 5.0f) - 2.5);
        Paint paint4 = new Paint();
        paint4.setColor(color);
