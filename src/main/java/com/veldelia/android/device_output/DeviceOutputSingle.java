@@ -104,6 +104,8 @@ public class DeviceOutputSingle extends FragmentActivity implements Thread.Uncau
     
     private VeldeliaDBHelper dbHelper;
 
+    private Thread.UncaughtExceptionHandler defaultHandler;
+
     /**
      * 必须使用static内类来声明，否则可能会引起内存泄漏
      */
@@ -333,8 +335,9 @@ public class DeviceOutputSingle extends FragmentActivity implements Thread.Uncau
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Replaces the process-wide default handler. Uncaught exceptions on any thread then only
-        // print a stack trace here.
+        // Replaces the process-wide default handler. Uncaught exceptions on any thread print a stack
+        // trace here and then go on to the handler it replaced.
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
         // Must precede setContentView, as Android rejects window features requested after content
         // is set.
@@ -492,6 +495,7 @@ public class DeviceOutputSingle extends FragmentActivity implements Thread.Uncau
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         ex.printStackTrace();
+        if (defaultHandler != null) defaultHandler.uncaughtException(thread, ex);
     }
 
     /**
@@ -719,6 +723,7 @@ public class DeviceOutputSingle extends FragmentActivity implements Thread.Uncau
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (Thread.getDefaultUncaughtExceptionHandler() == this) Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
         if (holder.rlContainer != null) {
             ImageTools.recyleImageViewBitmap(holder.rlContainer);
         }

@@ -74,6 +74,7 @@ public class RepeaterIntrusion extends FragmentActivity implements
 	private VeldeliaDBHelper dbHelper;
 	private IDeviceInfoDao deviceDao;
 	private MyHandler handler;
+	private Thread.UncaughtExceptionHandler defaultHandler;
 
 	public static final int MAKE_TOAST = 49;
 	public static final int START_RIPPLE = 65;
@@ -198,7 +199,8 @@ public class RepeaterIntrusion extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 
 		// This replaces the handler for every thread in the process, so uncaught exceptions
-		// anywhere are only printed.
+		// anywhere are printed and then passed on to the handler it replaced.
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dev_output_v2_activity_main_intrusion);
@@ -331,6 +333,7 @@ public class RepeaterIntrusion extends FragmentActivity implements
 	@Override
 	public void uncaughtException(Thread thread, Throwable e) {
 		e.printStackTrace();
+		if (defaultHandler != null) defaultHandler.uncaughtException(thread, e);
 	}
 
 	@Override
@@ -413,6 +416,7 @@ public class RepeaterIntrusion extends FragmentActivity implements
 	protected void onDestroy() {
 		// Bitmaps set in initViews and by the handler are freed here.
 		super.onDestroy();
+		if (Thread.getDefaultUncaughtExceptionHandler() == this) Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
 		if (holder.rlContainer != null) {
 			ImageTools.recyleImageViewBitmap(holder.rlContainer);
 		}

@@ -110,6 +110,7 @@ public class RepeaterSmoke extends FragmentActivity implements
 	// 是否正在刷新
 	private boolean isRefreshing = false;
 
+	private Thread.UncaughtExceptionHandler defaultHandler;
 
 	/**
 	 * Get data from the last activity
@@ -329,6 +330,7 @@ public class RepeaterSmoke extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 
 		// 启用线程全局异常处理类处理线程产生的所有异常
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE); // 去除标题 这句必须放在
@@ -1052,6 +1054,7 @@ public class RepeaterSmoke extends FragmentActivity implements
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		ex.printStackTrace();
+		if (defaultHandler != null) defaultHandler.uncaughtException(thread, ex);
 	}
 
 	@Override
@@ -1142,6 +1145,7 @@ public class RepeaterSmoke extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (Thread.getDefaultUncaughtExceptionHandler() == this) Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
 
 		// Recycles the background bitmap loaded by setBgBitmap when the page is closed.
 		if (holder.rlContainer != null) {

@@ -3,6 +3,7 @@ package com.veldelia.android.device_output;
 import static org.junit.Assert.*;
 
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
@@ -42,14 +43,21 @@ public class AlarmInfoTest extends ScreenTest {
 		return text(rows(screen).getView(position, null, null), R.id.tv_dev_output_v2_laertInfo_description);
 	}
 
-	/** Scrolls to the footer and drags up past a quarter of the list. */
+	/** Scrolls to the footer and drags a message up past a quarter of the list. */
 	private static void loadMore(AlarmInfoActivity screen) throws Exception {
 		DialogListView list = list(screen);
 		int end = rows(screen).getCount();
 		list.setSelection(end);
 		until(() -> list.getLastVisiblePosition() == end);
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, list.getHeight() - 1, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 0, 0));
+		View message = list.getChildAt(0).findViewById(R.id.tv_dev_output_v2_laertInfo_description);
+		int[] at = new int[2], origin = new int[2];
+		message.getLocationInWindow(at);
+		list.getLocationInWindow(origin);
+		float x = at[0] - origin[0] + message.getWidth() / 2f, y = at[1] - origin[1] + message.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 2; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, x, y - list.getHeight() * i / 2f, 0));
+		}
 		idle();
 	}
 
@@ -61,6 +69,8 @@ public class AlarmInfoTest extends ScreenTest {
 		assertEquals("厨房 " + NAME + " 报警\n报警时间：2026-01-01 08:22:00", row(screen, 0));
 		loadMore(screen);
 		assertEquals("拼命加载中...", text(screen, R.id.pull_to_refresh_loadmore_text));
+		Thread.sleep(3500);
+		assertEquals(10, rows(screen).getCount());	// the page is added on the main thread
 		until(() -> rows(screen).getCount() == 12);
 		loadMore(screen);
 		until(() -> text(screen, R.id.pull_to_refresh_loadmore_text).equals("没有更多数据啦！"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 
 import com.veldelia.android.activity.R;
 import com.veldelia.android.database.bean.AlarmMessage;
@@ -96,6 +97,12 @@ public class DeviceOutputSingleTest extends ScreenTest {
 		until(() -> text(screen, R.id.tv_dev_output_v2_totalRunTime).equals("运行时间：暂时无法获取"));
 		push("040000000009", NAME, "报警", "6");
 		assertEquals("1", text(screen, R.id.tv_dev_output_single_alart_info_count));
+	}
+
+	@Test
+	public void uncaughtExceptionsGoOn() throws Exception {
+		row(METHANE, NAME, MAC);
+		passesOnUncaught(DeviceOutputSingle.class, new Intent().putExtra("devId", METHANE).putExtra("mac", MAC).putExtra("name", NAME));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.veldelia.android.device_output;
 
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,9 @@ import com.veldelia.stubs.cloud.CloudServer;
 import com.veldelia.stubs.cloud.CloudState;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -34,6 +38,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,6 +112,19 @@ public abstract class ScreenTest {
 			bundle.putString(extras[i], extras[i + 1]);
 		}
 		return Robolectric.buildActivity(screen, new Intent().putExtras(bundle)).setup().get();
+	}
+
+	/** The screen passes uncaught exceptions on to the handler it found, and puts that one back when destroyed. */
+	static void passesOnUncaught(Class<? extends Activity> screen, Intent intent) {
+		List<Throwable> got = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler recording = (thread, ex) -> got.add(ex);
+		Thread.setDefaultUncaughtExceptionHandler(recording);
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+		RuntimeException ex = new RuntimeException("uncaught");
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), ex);
+		assertEquals(Arrays.asList(ex), got);
+		controller.destroy();
+		assertSame(recording, Thread.getDefaultUncaughtExceptionHandler());
 	}
 
 	/** Runs the main looper in step with real time until check holds (at most 20 s). */

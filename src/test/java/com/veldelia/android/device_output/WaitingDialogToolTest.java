@@ -67,6 +67,7 @@ public class WaitingDialogToolTest {
 		run(1, 1);
 		until(() -> events.contains("ok") && !dialog().isShowing());
 		idle();
+		assertFalse(events.contains("failed"));
 		assertEquals("命令发送成功", toast());
 	}
 

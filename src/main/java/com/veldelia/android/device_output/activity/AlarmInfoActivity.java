@@ -272,7 +272,13 @@ public class AlarmInfoActivity extends Activity implements PushMsgReceiver.onNew
 	                public void run() {
 	                    try {
 	                        Thread.sleep(3000);
-	                        loadData();
+	                        // The page is added on the main thread, where the list reads msgsList.
+	                        runOnUiThread(new Runnable() {
+	                            @Override
+	                            public void run() {
+	                                loadData();
+	                            }
+	                        });
 	                        // The list is refreshed before the footer is hidden, so the new rows
 	                        // appear in place of the footer.
 	                        hanler.sendEmptyMessage(NOTIFY_DATASET_CHANGED);
@@ -343,18 +349,19 @@ public class AlarmInfoActivity extends Activity implements PushMsgReceiver.onNew
 	
     public void deleteMsg(final int position){
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		final AlarmMessage message = msgsList.get(position);
 		builder.setMessage("确定删除吗?");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// position was fixed when the row was bound. The row is removed from the list only
-				// after the database reports a deleted record, so the list and the database stay
-				// in step.
-				int msgId = msgsList.get(position).getId();
+				// The message was taken when the dialog opened, so rows pushed in meanwhile do not
+				// shift it. It is removed from the list only after the database reports a deleted
+				// record, so the list and the database stay in step.
+				int msgId = message.getId();
 				int result = alarmMsgDB.deleteByUserDev(String.valueOf(userid), devId, String.valueOf(msgId));
 				if (result != 0) {
-					msgsList.remove(position);
+					msgsList.remove(message);
 					adapter.notifyDataSetChanged();
 				} else {
 					Toast.makeText(getApplicationContext(), "删除失败", Toast.LENGTH_SHORT).show();

@@ -963,6 +963,8 @@ public class DevSettingActivity extends Activity
 			else
 			{
 				DevInfoHolder holder = (DevInfoHolder) convertView.getTag();
+				Map<String, String> m = deviceInfoList.get(position);
+				holder.tvDevInfo.setText(m.get("name") + " : " + m.get("value"));
 			}
 			return convertView;
 		}

@@ -267,6 +267,7 @@ public class WaitingDialogTool {
 								// The Timer is only cancelled when the Handler processes
 								// TASK_OVER, so another query may still run in between.
 								if(status==1){
+									isTaskOver = true;   //已成功，TASK_OVER不再调用refreshUIFailed()
 									mHandler.sendEmptyMessage(TASK_OVER);
 									
 									Message msg2 = mHandler.obtainMessage();

@@ -53,8 +53,9 @@ public class DialogListView extends ListView {
 		default:
 			break;
 		}
-		System.out.println("super.onInterceptTouchEvent(ev):"+super.onInterceptTouchEvent(ev));
-		return super.onInterceptTouchEvent(ev);
+		boolean intercept = super.onInterceptTouchEvent(ev);
+		System.out.println("super.onInterceptTouchEvent(ev):"+intercept);
+		return intercept;
 		
 	}
 	

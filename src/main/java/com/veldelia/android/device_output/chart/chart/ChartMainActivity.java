@@ -80,6 +80,9 @@ public class ChartMainActivity extends Activity implements LineView.OnDotChangeL
      */
     private int nowData = 0;
 
+    private Thread.UncaughtExceptionHandler defaultHandler;
+    private Thread loadDataThread;
+
     /**
      * Created on the main thread, so worker threads use these messages to reach the views.
      */
@@ -169,8 +172,9 @@ public class ChartMainActivity extends Activity implements LineView.OnDotChangeL
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dev_output_v2_chart_activity_main);
 
-        // From here on, an uncaught exception in any thread ends in uncaughtException, which only
-        // prints the trace.
+        // From here on, an uncaught exception in any thread ends in uncaughtException, which
+        // prints the trace and passes it on to the handler it replaced.
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
 
         getIntentData();
@@ -201,7 +205,7 @@ public class ChartMainActivity extends Activity implements LineView.OnDotChangeL
 
         // The request blocks on the network, so it runs off the main thread. Results come back
         // through mHandler.
-        new Thread() {
+        loadDataThread = new Thread() {
             @Override
             public void run() {
                 SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -220,7 +224,8 @@ public class ChartMainActivity extends Activity implements LineView.OnDotChangeL
 
                 requestWithWS(devId, devType, beginTime, endTime);
             }
-        }.start();
+        };
+        loadDataThread.start();
     }
 
     /**
@@ -315,8 +320,8 @@ public class ChartMainActivity extends Activity implements LineView.OnDotChangeL
         ArrayList<TimeEntity> lineList = null;
         // After a fresh load rightCursor equals the last index, which triggers a fetch. Once
         // onRefreshPastStart has moved it back, this branch pages forward through data already
-        // held instead.
-        if (rightCursor != dataList.size() - 1) {
+        // held instead, as long as a later group is held.
+        if (rightCursor != dataList.size() - 1 && nowData < Dian.size()) {
             System.out.println("加载旧数据,以rightCursor为中心");
             // 加载旧数据,以rightCursor为中心
             lineList = new ArrayList<>();
@@ -359,9 +364,9 @@ public class ChartMainActivity extends Activity implements LineView.OnDotChangeL
             // The delay keeps the spinner visible for at least 2 seconds.
             mHandler.sendEmptyMessageDelayed(HIDDEN_LOADING_IV_LEFT, 2000);
 
-        } else { // 加载新数据
+        } else if (!loadDataThread.isAlive()) { // 加载新数据,上一次加载结束后才开始
             System.out.println("加载新数据");
-            LoadDataThread loadDataThread = new LoadDataThread();
+            loadDataThread = new LoadDataThread();
             loadDataThread.start();
         }
     }
@@ -407,7 +412,8 @@ public class ChartMainActivity extends Activity implements LineView.OnDotChangeL
             for (int j = to; j >= from; j--) {
                 lineList.add(dataList.get(j));
             }
-            curDisplayPoint = 1;
+            // The second point, or the only one when the window holds a single reading.
+            curDisplayPoint = Math.min(1, lineList.size() - 1);
             lineView.setCurDisplayPoint(curDisplayPoint);
             lineView.setDataList(lineList);
             mHandler.sendEmptyMessageDelayed(HIDDEN_LOADING_IV_RIGHT, 2000);
@@ -533,5 +539,12 @@ public class ChartMainActivity extends Activity implements LineView.OnDotChangeL
     @Override
     public void uncaughtException(Thread thread, Throwable exception) {
         exception.printStackTrace();
+        if (defaultHandler != null) defaultHandler.uncaughtException(thread, exception);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Thread.getDefaultUncaughtExceptionHandler() == this) Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
     }
 }

@@ -254,15 +254,15 @@ public class LineView extends View implements MyHorizontalScrollView.OnMyScrollL
     }
 
     private void refreshDrawDotList() {
+        if (mDotList != null) {
+            // The list is rebuilt from scratch on every data change or first measure, and stays
+            // empty without data. The animator is restarted afterwards even when there is no data.
+            mDotList.clear();
+        }
         if (mDataList != null && !mDataList.isEmpty()) {
             int startY = mFirstHorizontalLineY;
             // 有效的高度
             int sqrtHeight = mViewHeight - bottomTextHeight - bottomTextTopMargin - bottomLineLength - bottomTextDescent - mBottomHeight - startY;
-            if (mDotList != null) {
-                // The list is rebuilt from scratch on every data change or first measure. The
-                // animator is restarted afterwards even when there is no data.
-                mDotList.clear();
-            }
             for (int i = 0; i < mDataList.size(); i++) {
                 TimeEntity dto = mDataList.get(i);
                 //y轴对应的实际值
@@ -398,7 +398,7 @@ public class LineView extends View implements MyHorizontalScrollView.OnMyScrollL
         // returned when the line falls strictly between neighbours.
         Dot[] returnDot = null;
         if (mDotList != null && mDotList.size() != 0) {
-            if (mCurrentValueLineX < mDotList.get(0).x) {
+            if (mCurrentValueLineX <= mDotList.get(0).x) {
                 return new Dot[]{mDotList.get(0)};
             } else if (mCurrentValueLineX > mDotList.get(mDotList.size() - 1).x) {
                 return new Dot[]{mDotList.get(mDotList.size() - 1)};
