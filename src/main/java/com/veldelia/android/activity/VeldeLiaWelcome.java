@@ -12,6 +12,7 @@ import com.veldelia.android.activity.register.RegisterActivity;
 import com.veldelia.android.database.bean.UserInfo;
 import com.veldelia.android.database.dao.VeldeliaDBHelper;
 import com.veldelia.android.database.dao.impl.UserInfoDaoImpl;
+import com.veldelia.android.utils.CheckPasswordUtil;
 import com.veldelia.android.utils.VeldeLiaWebServiceUtil;
 
 /**
@@ -74,13 +75,13 @@ public class VeldeLiaWelcome extends Activity implements View.OnClickListener {
 		SharedPreferences.Editor editor = getSharedPreferences("config", MODE_PRIVATE).edit();
 		editor.putLong("userid", userId);
 		editor.putString("username", account);
-		editor.putString("password", password);
+		editor.putString("password", CheckPasswordUtil.digest(password));
 		editor.putString("token", token);
 		editor.commit();
 		VeldeliaDBHelper dbHelper = new VeldeliaDBHelper(this);
 		UserInfoDaoImpl userInfoDao = new UserInfoDaoImpl(dbHelper);
 		if (userInfoDao.isUserExist(userId) == 0) {
-			UserInfo userInfo = new UserInfo(userId, account, password, null);
+			UserInfo userInfo = new UserInfo(userId, account, CheckPasswordUtil.digest(password), null);
 			userInfo.setToken(token);
 			userInfoDao.insertUserInfo(userInfo);
 		}

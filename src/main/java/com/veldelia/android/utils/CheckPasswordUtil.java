@@ -1,5 +1,9 @@
 package com.veldelia.android.utils;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 /**
  * 密码强度检查
  */
@@ -22,5 +26,18 @@ public class CheckPasswordUtil {
 			}
 		}
 		return digit && upper && lower && special ? "1" : "3";
+	}
+
+	/** 本地只保存密码的SHA-256摘要（十六进制），不保存明文 */
+	public static String digest(String pwd) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("SHA-256").digest(pwd.getBytes(StandardCharsets.UTF_8))) {
+				hex.append(String.format("%02x", b));
+			}
+			return hex.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -25,6 +25,7 @@ import com.veldelia.android.database.bean.AlarmMessage;
 import com.veldelia.android.database.dao.VeldeliaDBHelper;
 import com.veldelia.android.database.dao.impl.DeviceInfoDaoImpl;
 import com.veldelia.android.database.dao.impl.UserInfoDaoImpl;
+import com.veldelia.android.utils.CheckPasswordUtil;
 import com.veldelia.android.utils.MyApplication;
 import com.veldelia.android.utils.VeldeLiaWebServiceUtil;
 import com.veldelia.stubs.cloud.CloudServer;
@@ -102,7 +103,7 @@ public class HomeTest {
 		waitFor(() -> welcome.isFinishing());
 		assertEquals(1001, config().getLong("userid", 0));
 		assertEquals("demo", config().getString("username", null));
-		assertEquals("Demo@2024", config().getString("password", null));
+		assertEquals(CheckPasswordUtil.digest("Demo@2024"), config().getString("password", null));
 		assertFalse(config().getString("token", "").isEmpty());
 		assertEquals(1, new UserInfoDaoImpl(VeldeliaDBHelper.getInstance(welcome)).isUserExist(1001));
 		assertEquals(VeldeLiaHomePage.class.getName(),

@@ -319,7 +319,7 @@ public class PersonalCentreTest {
 		changePassword(screen, "wrong", "New@20245", "旧密码输入错误");
 		changePassword(screen, "Demo@2024", "New@20245", "修改成功");
 		assertTrue(screen.isFinishing());
-		assertEquals("New@20245", config().getString("password", null));
+		assertEquals(CheckPasswordUtil.digest("New@20245"), config().getString("password", null));
 		assertEquals(1001, VeldeLiaWebServiceUtil.checkAccountPassword("demo", "New@20245"));
 
 		changePassword(open(ModifyPasswordActivity.class, new Intent().putExtra("userId", 9999L)), "x", "New@20245",

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.veldelia.android.activity.R;
 import com.veldelia.android.database.VeldeliaDatabaseManager;
 import com.veldelia.android.database.bean.UserInfo;
+import com.veldelia.android.utils.CheckPasswordUtil;
 import com.veldelia.android.utils.VeldeLiaWebServiceUtil;
 
 public class StepSetPassword extends RegisterStep implements TextWatcher{
@@ -94,7 +95,7 @@ public class StepSetPassword extends RegisterStep implements TextWatcher{
 			    	ContentValues cv = new ContentValues(4);
 			    	cv.put("userId", user.getUserId());
 			    	cv.put("userName", user.getUserName());
-			    	cv.put("password", user.getPassword());
+			    	cv.put("password", CheckPasswordUtil.digest(user.getPassword()));
 			    	cv.put("phoneNum", user.getPhoneNum());		    		    	
 			    	dbManager.insertData("userinfo", cv);
 					dbManager.close();
@@ -118,7 +119,7 @@ public class StepSetPassword extends RegisterStep implements TextWatcher{
 		//保存用户注册信息
 		editor.putLong("userid", userId);
 		editor.putString("username", userName);
-		editor.putString("password", password);
+		editor.putString("password", CheckPasswordUtil.digest(password));
 		editor.putString("token", VeldeLiaWebServiceUtil.GetToken(userName, password, userId));
 		editor.commit();//提交修改
 	}

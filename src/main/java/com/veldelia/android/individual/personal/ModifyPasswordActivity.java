@@ -178,10 +178,10 @@ public class ModifyPasswordActivity extends Activity {
 				toastString = "修改成功";
 
 				SharedPreferences.Editor editor = sharedPre.edit();
-				editor.putString("password", newPwd);
+				editor.putString("password", CheckPasswordUtil.digest(newPwd));
 				editor.commit();
 				//更新SQLite中userInfo中的密码信息
-				userInfoDao.updateSingle(userId, "password", newPwd, "String");
+				userInfoDao.updateSingle(userId, "password", CheckPasswordUtil.digest(newPwd), "String");
 
 				handler.sendEmptyMessage(MAKE_TOAST);
 				handler.sendEmptyMessage(FINISH_ACTIVITY);
