@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Camera live view (D12 orphan, no extras): playback of serial "" is requested from the EZVIZ stand-in. */
+/** Camera live view, which nothing starts (no extras): playback of serial "" is requested from the EZVIZ stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoShowViewTest {
 

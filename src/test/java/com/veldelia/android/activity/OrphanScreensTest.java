@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Screens nothing starts (D12), each opened by an Intent with no extras. */
+/** Screens nothing starts, each opened by an Intent with no extras. */
 @RunWith(RobolectricTestRunner.class)
 public class OrphanScreensTest {
 

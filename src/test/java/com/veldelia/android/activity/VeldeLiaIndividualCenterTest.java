@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The old personal centre (D12 orphan): rows, version check with the stored token, log out, back twice. */
+/** The old personal centre, which nothing starts: rows, version check with the stored token, log out, back twice. */
 @RunWith(RobolectricTestRunner.class)
 public class VeldeLiaIndividualCenterTest {
 	private static CloudServer cloud;

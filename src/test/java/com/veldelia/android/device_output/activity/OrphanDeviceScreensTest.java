@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Guard instructions and path planning (D12 orphans), each opened by an Intent with no extras. */
+/** Guard instructions and path planning, which nothing starts, each opened by an Intent with no extras. */
 @RunWith(RobolectricTestRunner.class)
 public class OrphanDeviceScreensTest {
 
