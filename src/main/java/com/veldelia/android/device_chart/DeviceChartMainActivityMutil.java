@@ -80,7 +80,11 @@ public class DeviceChartMainActivityMutil extends FragmentActivity implements Th
 		}
 		
 	}
-	private int oldPosition=0;ViewPager mViewPager;FragmentManager fragManger;FragmentTransaction fragTransaction;MyPagerAdapter pagerAdapter;
+	private int oldPosition=0;
+	ViewPager mViewPager;
+	FragmentManager fragManger;
+	FragmentTransaction fragTransaction;
+	MyPagerAdapter pagerAdapter;
 	private MyListViewAdapter listviewAdapter;  //设备输出信息列表
 	private TitlePopup popup;
 	private Long userid = 0l;
