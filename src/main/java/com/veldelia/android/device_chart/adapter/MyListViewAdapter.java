@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.veldelia.android.activity.R;
+import com.veldelia.android.device_chart.util.ValveUtil;
 import com.veldelia.android.device_chart.util.ViewHolder;
 
 import java.util.List;
@@ -101,10 +102,10 @@ public class MyListViewAdapter extends BaseAdapter{
 			} else {
 				//烟检测数值改颜色
 				double value = Double.parseDouble(strpDataValue);
-				if (value >= 144 && value < 180) {
+				if (value >= ValveUtil.warn_smoke && value < ValveUtil.alert_smoke) {
 					// >=144黄色告警
 					holder.pDataValue.setTextColor(Color.rgb(255, 140, 0));
-				} else if (value >= 180) {
+				} else if (value >= ValveUtil.alert_smoke) {
 					// >=180红色告警
 					holder.pDataValue.setTextColor(Color.rgb(255, 0, 0));
 				} else {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.veldelia.android.activity.R;
 import com.veldelia.android.device_chart.util.CircleProgressBar;
+import com.veldelia.android.device_chart.util.ValveUtil;
 import com.veldelia.android.device_chart.util.ViewHolder;
 import com.veldelia.android.device_chart.util.WeatherGlassUtil;
 
@@ -168,20 +169,20 @@ public class FragmentCircle extends Fragment{
 		case 0://温度
 			weatherGlass.setType("温度");
 			// warn equals danger, so the glass is only ever green (below 100) or red.
-			managerGlassOutlook(temperaValue,50,100,100);
+			managerGlassOutlook(temperaValue,ValveUtil.max_tempurature,ValveUtil.warn_tempurature,ValveUtil.alert_tempurature);
             break;
             
 		case 1://湿度
 			progressBar.setType("湿度");
 			progressBar.setTextInCircle(humidityValue + "%");
 			// Both thresholds are above the maximum of 100, so humidity is always green.
-			managerCicleOutlook(humidityValue,100,200,200);
+			managerCicleOutlook(humidityValue,ValveUtil.max_humidity,ValveUtil.warn_humidity,ValveUtil.alert_humidity);
 			break;
 			
 		case 2://烟检测
 			progressBar.setType("烟感值");
 			progressBar.setTextInCircle((int)detectionValue + "");
-			managerCicleOutlook((int)detectionValue,200,144,180);
+			managerCicleOutlook((int)detectionValue,ValveUtil.max_smoke,ValveUtil.warn_smoke,ValveUtil.alert_smoke);
 			break;
 			
 		case 10://监测值
@@ -191,7 +192,7 @@ public class FragmentCircle extends Fragment{
 		case 15://感烟值
 			progressBar.setType("感烟值");
 			progressBar.setTextInCircle((int)detectionValue + "");
-			managerCicleOutlook((int)detectionValue,200,144,180);
+			managerCicleOutlook((int)detectionValue,ValveUtil.max_smoke,ValveUtil.warn_smoke,ValveUtil.alert_smoke);
 			break;
 
 		default:
@@ -208,24 +209,24 @@ public class FragmentCircle extends Fragment{
 			//一氧化碳
 			progressBar.setType("一氧化碳");
 			progressBar.setTextInCircle((int)detectionValue + "");
-			managerCicleOutlook((int)detectionValue,300,200,250);
+			managerCicleOutlook((int)detectionValue,ValveUtil.max_CO,ValveUtil.warn_CO,ValveUtil.alert_CO);
 		}else if(mName.contains("甲烷")){
 			//甲烷
 			progressBar.setType("甲烷");
 			progressBar.setTextInCircle(detectionValue + "%");
 			// The value is scaled by 10 before comparing, e.g. 5.4 becomes 54 and shows orange,
 			// while the text keeps 5.4%.
-			managerCicleOutlook((int)(detectionValue*10),100,54,60);
+			managerCicleOutlook((int)(detectionValue*10),ValveUtil.max_CH4,ValveUtil.warn_CH4,ValveUtil.alert_CH4);
 		}else if(mName.contains("丙烷")){
 			//丙烷
 			progressBar.setType("丙烷");
 			progressBar.setTextInCircle((int)detectionValue + "");
-			managerCicleOutlook((int)detectionValue,200,123,154);
+			managerCicleOutlook((int)detectionValue,ValveUtil.max_C3H8,ValveUtil.warn_C3H8,ValveUtil.alert_C3H8);
 		}else if(mName.contains("氢气")){
 			//氢气
 			progressBar.setType("氢气");
 			progressBar.setTextInCircle((int)detectionValue + "");
-			managerCicleOutlook((int)detectionValue,200,104,130);
+			managerCicleOutlook((int)detectionValue,ValveUtil.max_H2,ValveUtil.warn_H2,ValveUtil.alert_H2);
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.veldelia.android.activity.R;
 import com.veldelia.android.device_chart.util.PageUtil;
+import com.veldelia.android.device_chart.util.ValveUtil;
 import com.veldelia.android.device_chart.view.MyRelativeLayout;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.Legend;
@@ -219,22 +220,22 @@ public class FragmentLineChart extends Fragment implements OnChartValueSelectedL
         //按数据类别和气体名称确定竖轴最大值
         if(mDataCategory == 10) {
             if(name.contains("一氧化碳")){
-                return 300;
+                return ValveUtil.max_CO;
             } else if(name.contains("甲烷")) {
-                return 100;
+                return ValveUtil.max_CH4;
             } else if(name.contains("丙烷")) {
-                return 200;
+                return ValveUtil.max_C3H8;
             } else if(name.contains("氢气")) {
-                return 200;
+                return ValveUtil.max_H2;
             }
         }
 
         else if(mDataCategory == 0) {
-            return 50;
+            return ValveUtil.max_tempurature;
         } else if(mDataCategory == 1) {
-            return 100;
+            return ValveUtil.max_humidity;
         }
-        return 200;
+        return ValveUtil.max_detection;
     }
 
     @Override
@@ -269,31 +270,31 @@ public class FragmentLineChart extends Fragment implements OnChartValueSelectedL
         if(mDataCategory == 10) {
             if(name.contains("一氧化碳")) {
                 mChart.setDescription((int) value+"  "+time);
-                managerBgOutlook((int) value, 300, 200, 250);
+                managerBgOutlook((int) value, ValveUtil.max_CO, ValveUtil.warn_CO, ValveUtil.alert_CO);
             } else if(name.contains("甲烷")) {
                 mChart.setDescription(value +"%  "+time);
                 // Methane is a percentage with a fraction, so it is scaled by ten before the
                 // comparison. For example, 5.4 becomes 54, which reaches the first threshold.
-                managerBgOutlook((int) (value * 10), 100, 54, 60);
+                managerBgOutlook((int) (value * 10), ValveUtil.max_CH4, ValveUtil.warn_CH4, ValveUtil.alert_CH4);
             } else if(name.contains("丙烷")) {
                 mChart.setDescription((int) value +"  "+time);
-                managerBgOutlook((int) value, 200, 123, 154);
+                managerBgOutlook((int) value, ValveUtil.max_C3H8, ValveUtil.warn_C3H8, ValveUtil.alert_C3H8);
             } else if(name.contains("氢气")) {
                 mChart.setDescription((int) value+"  "+time);
-                managerBgOutlook((int) value, 200, 104, 130);
+                managerBgOutlook((int) value, ValveUtil.max_H2, ValveUtil.warn_H2, ValveUtil.alert_H2);
             }
         }
         else if(mDataCategory == 0) {
             mChart.setDescription((int) value+"℃      "+time);
             // With both thresholds at 100 there is no middle band. Values below 100 get the lowest
             // colour, and 100 or more get the highest.
-            managerBgOutlook((int) value, 50, 100, 100);
+            managerBgOutlook((int) value, ValveUtil.max_tempurature, ValveUtil.warn_tempurature, ValveUtil.alert_tempurature);
         } else if(mDataCategory == 1) {
             mChart.setDescription((int) value+"%  "+time);
-            managerBgOutlook((int) value, 100, 200, 200);
+            managerBgOutlook((int) value, ValveUtil.max_humidity, ValveUtil.warn_humidity, ValveUtil.alert_humidity);
         } else {
             mChart.setDescription((int) value+"  "+time);
-            managerBgOutlook((int) value, 200, 144, 180);
+            managerBgOutlook((int) value, ValveUtil.max_detection, ValveUtil.warn_detection, ValveUtil.alert_detection);
         }
 
     }
