@@ -276,7 +276,7 @@ public class FragmentCircle extends Fragment{
             // the loop and draws nothing.
             if( maxValue == 0 ) { progressBar.setProgressNotInUiThread(0); return; }
             //总时间设置为1.5s
-            int time = (int) (1500/maxValue);
+            int time = 1500/maxValue;
     		while (temporary <= maxValue) {
     			progressBar.setProgressNotInUiThread(temporary);
     			try {
@@ -333,7 +333,7 @@ public class FragmentCircle extends Fragment{
             // Avoids division by zero when the target is -6. A target below -6 skips the loop.
             if( maxValue-temporary == 0 ) return;
             //总时间设置为1.5s
-            int time = (int) (1500/(maxValue-temporary));
+            int time = 1500/(maxValue-temporary);
 			while (temporary <= maxValue) {
 				weatherGlass.setTemperatureNotInUiThread(temporary);
 				try {
