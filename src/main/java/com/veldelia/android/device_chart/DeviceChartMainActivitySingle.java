@@ -532,7 +532,7 @@ public class DeviceChartMainActivitySingle extends FragmentActivity{
 	 * @param position
 	 */
 	public void createPopupListDialog(ActionItem item, int position) {
-		AlertDialog.Builder fireTraiListDialog = new AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View customView = null;
 		View dateCustomView = null;
 		LayoutInflater factory = null;
@@ -552,8 +552,8 @@ public class DeviceChartMainActivitySingle extends FragmentActivity{
 			customView = factory.inflate(R.layout.dev_output_device_info_list,
 					null);
 			
-			fireTraiListDialog.setView(customView);
-			fireTraiListDialog.setTitle("设备输出信息");
+			builder.setView(customView);
+			builder.setTitle("设备输出信息");
 			listView = (ListView) customView
 					.findViewById(R.id.lv_frag_line_chart_myDeviceInfoList);
 			
@@ -571,8 +571,8 @@ public class DeviceChartMainActivitySingle extends FragmentActivity{
 					R.layout.dev_output_date_picker_dialog, null);
 			final DatePicker datePicker = (DatePicker) dateCustomView
 					.findViewById(R.id.dp_sensor_value_history);
-			fireTraiListDialog.setView(dateCustomView);
-			fireTraiListDialog.setNeutralButton("确定", new DialogInterface.OnClickListener() {
+			builder.setView(dateCustomView);
+			builder.setNeutralButton("确定", new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -611,10 +611,10 @@ public class DeviceChartMainActivitySingle extends FragmentActivity{
 			});
 			break;
 		}
-		AlertDialog levelDialog = fireTraiListDialog.create();
+		AlertDialog dialog = builder.create();
 		// 可以点击外部取消
-		levelDialog.setCanceledOnTouchOutside(true);
-		levelDialog.show();
+		dialog.setCanceledOnTouchOutside(true);
+		dialog.show();
 
 	}
 	
