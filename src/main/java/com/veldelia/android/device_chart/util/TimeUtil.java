@@ -100,9 +100,9 @@ public class TimeUtil {
         c.setTime(d);
         // Goes back one hour. Calendar rolls the date, so 00:30 becomes 23:30 of the previous day.
         c.add(Calendar.MINUTE, -1 * 60);
-        String one_day_ago = sdf.format(c.getTime());
-        System.out.println(dateStr + "--" + one_day_ago);
-        return one_day_ago;
+        String one_hour_ago = sdf.format(c.getTime());
+        System.out.println(dateStr + "--" + one_hour_ago);
+        return one_hour_ago;
     }
 
 
