@@ -1,6 +1,6 @@
 // Stand-in for the product's cloud: its SOAP web service (Interface.asmx, called by VeldeLiaWebServiceUtil)
 // and the EZVIZ Open API (api/method, called by VeldeliaYSCameralUtils), plus the files their replies name.
-// Plain http on 127.0.0.1 (shared/gaps/cloud.md); state and operations are in CloudState.
+// Plain http on 127.0.0.1; state and operations are in CloudState.
 //
 // Run on its own (after `mvn test-compile`; org.json comes from android-all and runs outside Robolectric):
 //   java -cp target/test-classes:target/android-all-sys.jar com.veldelia.stubs.cloud.CloudServer 9020 stubs/server/cloud-seed.json

@@ -1,6 +1,6 @@
 // Stand-in for the product cloud's data and logic (served by CloudServer, whose top comment gives the seed format):
 // every SOAP operation of VeldeLiaWebServiceUtil and every EZVIZ Open API method of VeldeliaYSCameralUtils,
-// each answered from this state and the request as shared/gaps/cloud.md §2-§4 describe. Every request is logged.
+// each answered from this state and the request. Every request is logged.
 package com.veldelia.stubs.cloud;
 
 import java.io.File;
