@@ -41,9 +41,9 @@ public class MqttCallbackHandler implements MqttCallback {
 	public void messageArrived(String topicName, MqttMessage message) throws Exception {
 
 		// The payload bytes are decoded with the platform default charset.
-		String str1 = new String(message.getPayload());
+		String payload = new String(message.getPayload());
 
-		String str2 = topicName + ";qos:" + message.getQos() + ";retained:" + message.isRetained();
+		String messageInfo = topicName + ";qos:" + message.getQos() + ";retained:" + message.isRetained();
 
 		System.out.println("messageArrived----------");
 

@@ -111,8 +111,8 @@ public class PushMsgReceiver extends BroadcastReceiver {
 					// A payload equal to the refresh action is re-broadcast as that action and is
 					// not treated as an alarm.
 					if (data.equals(action)) {
-						Intent intentc = new Intent(action);
-						ctx.sendBroadcast(intentc);//发送广播
+						Intent refreshIntent = new Intent(action);
+						ctx.sendBroadcast(refreshIntent);//发送广播
 						return;
 					}
 					SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -277,13 +277,13 @@ public class PushMsgReceiver extends BroadcastReceiver {
 			}
 		}
 
-		Intent notificationIntent2 = new Intent(app, VeldeLiaHomePage.class);
+		Intent notificationIntent = new Intent(app, VeldeLiaHomePage.class);
 		//设置后，首页首先出现，只有主页存在才行
-		notificationIntent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// Request code 0 with flags 0 returns the same PendingIntent for every notification.
-		PendingIntent intent2 = PendingIntent.getActivity(app, 0, notificationIntent2, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(app, 0, notificationIntent, 0);
 
-		mBuilder.setContentIntent(intent2);
+		mBuilder.setContentIntent(contentIntent);
 		// 发起通知
 		manager.notify(NOTIFY_ID, mBuilder.build()); // 通过通知管理器发送通知
 	}
