@@ -590,13 +590,13 @@ public class IndividualCenterFragment extends Fragment {
 							Manifest.permission.CHANGE_WIFI_MULTICAST_STATE);
 			int changeWifiState = ContextCompat.checkSelfPermission(
 					this.getContext(), Manifest.permission.CHANGE_WIFI_STATE);
-			int ws = ContextCompat.checkSelfPermission(this.getContext(),
+			int writeStorage = ContextCompat.checkSelfPermission(this.getContext(),
 					Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			int c = ContextCompat.checkSelfPermission(this.getContext(),
+			int camera = ContextCompat.checkSelfPermission(this.getContext(),
 					Manifest.permission.CAMERA);
 			if (accessNetState != ret || internet != ret
 					|| accessWifiState != ret || multicastState != ret
-					|| changeWifiState != ret || ws != ret || c != ret) {
+					|| changeWifiState != ret || writeStorage != ret || camera != ret) {
 				requestPermissions(new String[] {
 						Manifest.permission.ACCESS_NETWORK_STATE,
 						Manifest.permission.INTERNET,
@@ -627,7 +627,7 @@ public class IndividualCenterFragment extends Fragment {
 					return;
 				}
 
-				if (grantResults[i] != 0) {
+				if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 					Toast.makeText(getContext(), "拒绝获取权限",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -662,14 +662,13 @@ public class IndividualCenterFragment extends Fragment {
 	private void initPhotoError() {
 		StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
 		StrictMode.setVmPolicy(builder.build());
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			builder.detectFileUriExposure();
 		}
 	}
 
 	@Override
 	public void onDestroy() {
-		VeldeliaDBHelper helper = dbHelper;
 		ImageTools.recyleImageViewBitmap(headPortraitImg);
 		super.onDestroy();
 	}

@@ -65,7 +65,7 @@ public class AssociateStatusActivity extends Activity implements SwipeRefreshLay
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.associate_status_activity);
         // 得到本地用户信息配置文件的访问引用
-        sharedPre = getSharedPreferences("config", 0);
+        sharedPre = getSharedPreferences("config", MODE_PRIVATE);
         // userid falls back to 0 and token to an empty string when nothing is stored. Both are
         // sent to the server as they are.
         userId = sharedPre.getLong("userid", 0);

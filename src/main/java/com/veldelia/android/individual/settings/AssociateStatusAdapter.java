@@ -1,5 +1,6 @@
 package com.veldelia.android.individual.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -162,7 +163,7 @@ public class AssociateStatusAdapter extends BaseAdapter {
                     subscriber.onError(new Throwable());
                     return;
                 }
-                SharedPreferences sharedPre = mActivity.getSharedPreferences("config", 0);
+                SharedPreferences sharedPre = mActivity.getSharedPreferences("config", Context.MODE_PRIVATE);
                 // The token is reread from preferences on every removal instead of being kept from
                 // construction.
                 token = sharedPre.getString("token","");
