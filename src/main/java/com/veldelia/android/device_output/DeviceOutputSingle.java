@@ -201,8 +201,8 @@ public class DeviceOutputSingle extends FragmentActivity implements Thread.Uncau
     private String analyzingDeviceInfo() {
         String title, value;
         for (int i = 0; i < listMaps.size(); i++) {
-            title = (String) listMaps.get(i).get("pDataType").toString();
-            value = (String) listMaps.get(i).get("pDataValue").toString();
+            title = listMaps.get(i).get("pDataType").toString();
+            value = listMaps.get(i).get("pDataValue").toString();
             // Returns the value of the first methane or combustible gas concentration row, or null
             // when there is none. refreshDialGuage turns null or empty into "0". listMaps must be
             // non-null here.
@@ -217,7 +217,7 @@ public class DeviceOutputSingle extends FragmentActivity implements Thread.Uncau
     private void setDeviceInfo() {
         String title;
         for (int i = 0; i < listMaps.size(); i++) {
-            title = (String) listMaps.get(i).get("pDataType").toString();
+            title = listMaps.get(i).get("pDataType").toString();
             if ("甲烷浓度".equals(title) || "可燃气浓度".equals(title)) {
                 // Writes the pushed value into the first matching row. The REFRESH_DIAL_GUAGE
                 // handler derives detecValStr again from listMaps, so without this write the gauge
@@ -417,7 +417,7 @@ public class DeviceOutputSingle extends FragmentActivity implements Thread.Uncau
             // Integer division spreads the sweep over about 1.5 s. For example, maxValue 20 gives
             // 75 ms per step and 21 updates (0 through 20). Above 1500 the delay becomes 0 and the
             // needle jumps without pause.
-            ms = (int) (1500 / maxValue);
+            ms = 1500 / maxValue;
             while (temporary <= maxValue) {
                 dialGuage.setDialGuageNotInUIThread(temporary);
                 try {

@@ -354,7 +354,7 @@ public class RepeaterIntrusion extends FragmentActivity implements
 	}
 
 	private void notifyUnReadedMsg() {
-		iUnReadedMsg = (int) MyApplication.getInstance().getAlarmMessageDB()
+		iUnReadedMsg = MyApplication.getInstance().getAlarmMessageDB()
 				.getUnreadedMsgsCountByDevId(devId);
 		if (iUnReadedMsg > 0) {
 			holder.tvAlarmCount.setVisibility(View.VISIBLE);

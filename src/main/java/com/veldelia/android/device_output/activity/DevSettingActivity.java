@@ -277,7 +277,7 @@ public class DevSettingActivity extends Activity
 		
 		rl_update_container.setOnClickListener(mListener);
 		
-		updateIconView = (View)findViewById(R.id.dev_output_v2_setting_hardware_update_icon);
+		updateIconView = findViewById(R.id.dev_output_v2_setting_hardware_update_icon);
 
 		//获取设备最新的固件版本号
 		ExecutorService pool = Executors.newSingleThreadExecutor();

@@ -131,8 +131,7 @@ public class WaitingDialogTool {
 				if(isMakingToast){
 					// msg.obj is never null here: sendResStr and queryResStr start non-empty, are
 					// only overwritten by non-null map values, and empty values are replaced.
-					String s1 = msg.obj.toString();
-					Toast.makeText(mContext, s1, Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				}
 				
 				break;

@@ -130,7 +130,7 @@ public class DialGuage extends View{
         this.setLayerType(LAYER_TYPE_SOFTWARE, null);
         
         int offset = 2;
-        int previousMProgress = (int)(mProgress);
+        int previousMProgress = mProgress;
         currPer = startPer;
         for(int i=0; i<mMaxProgress; i++){
         	if(i < previousMProgress) {

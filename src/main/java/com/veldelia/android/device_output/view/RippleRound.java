@@ -130,16 +130,16 @@ public class RippleRound extends View {
     		// drops from 150 to 50. For r=100, value 50 gives radius 140 and alpha 100.
     		float rippleBase = roundRadius/10f*8f;
     		alpha = 150 - ripple_1*1; ripplePaint.setAlpha(alpha);
-    		rR = roundRadius + ((float)ripple_1)*rippleBase/100f;
+    		rR = roundRadius + ripple_1*rippleBase/100f;
     		canvas.drawCircle(roundCenterX, roundCenterY, rR, ripplePaint);
             if(ripple_2>=0){
             	alpha = 150 - ripple_2*1; ripplePaint.setAlpha(alpha);
-        		rR = roundRadius + ((float)ripple_2)*rippleBase/100f;
+        		rR = roundRadius + ripple_2*rippleBase/100f;
         		canvas.drawCircle(roundCenterX, roundCenterY, rR, ripplePaint);
             }
             if(ripple_3>=0){
             	alpha = 150 - ripple_3*1; ripplePaint.setAlpha(alpha);
-        		rR = roundRadius + ((float)ripple_3)*rippleBase/100f;
+        		rR = roundRadius + ripple_3*rippleBase/100f;
         		canvas.drawCircle(roundCenterX, roundCenterY, rR, ripplePaint);
             }
     	}

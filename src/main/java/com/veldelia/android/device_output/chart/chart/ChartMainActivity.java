@@ -532,7 +532,7 @@ public class ChartMainActivity extends Activity implements LineView.OnDotChangeL
         String[] HM = split[1].split(":");
         entity.hour = Integer.valueOf(HM[0]);
         entity.minutes = Integer.valueOf(HM[1]);
-        entity.value = Integer.valueOf(value);
+        entity.value = value;
         return entity;
     }
 

@@ -111,12 +111,12 @@ public class LineView extends View implements MyHorizontalScrollView.OnMyScrollL
                     // The scroll snaps to the nearer neighbour so the line rests on a dot. Ties go
                     // to the right dot. For example, with the line at 500 and dots at 480 and 530,
                     // the view scrolls 20 px left.
-                    float distenceLeft = (float) (mCurrentValueLineX - ports[0].x);
-                    float distenceRight = (float) (ports[1].x - mCurrentValueLineX);
+                    float distenceLeft = mCurrentValueLineX - ports[0].x;
+                    float distenceRight = ports[1].x - mCurrentValueLineX;
                     if (distenceLeft >= distenceRight) {
-                        myHorizontalScrollView.smoothScrollTo((int) (((float) mScrollLeft) + distenceRight), myHorizontalScrollView.getScrollY());
+                        myHorizontalScrollView.smoothScrollTo((int) (mScrollLeft + distenceRight), myHorizontalScrollView.getScrollY());
                     } else {
-                        myHorizontalScrollView.smoothScrollTo((int) (((float) mScrollLeft) - distenceLeft), myHorizontalScrollView.getScrollY());
+                        myHorizontalScrollView.smoothScrollTo((int) (mScrollLeft - distenceLeft), myHorizontalScrollView.getScrollY());
                     }
                 }
             }
@@ -126,11 +126,11 @@ public class LineView extends View implements MyHorizontalScrollView.OnMyScrollL
         public void run() {
             boolean needsUpdate = false;
             if (mDotList.size() > 0) {
-                Dot firstDot = (Dot) mDotList.get(0);
+                Dot firstDot = mDotList.get(0);
                 // curDisplayPoint must be a valid index. Scrolling by the target-X gap from the
                 // first dot brings that dot onto the current-value line, since the first dot sits
                 // on it.
-                Dot dot = (Dot) mDotList.get(curDisplayPoint);
+                Dot dot = mDotList.get(curDisplayPoint);
                 myHorizontalScrollView.scrollTo(dot.targetX - firstDot.targetX, myHorizontalScrollView.getScrollY());
             }
 
@@ -221,7 +221,7 @@ public class LineView extends View implements MyHorizontalScrollView.OnMyScrollL
         this.mDataList = mDataList;
         // Each grid step is rounded up so the top line is at least mBiggestValue. For example, max
         // 97, min 0 and 5 grids give ceil(19.4) = 20 per step and a chart top of 100.
-        mValuePeriod = (int) Math.ceil(((float) (mBiggestValue - mMinumumValue)) * 1f / ((float) mVerGridNum));
+        mValuePeriod = (int) Math.ceil((mBiggestValue - mMinumumValue) * 1f / mVerGridNum);
         // A zero range (max equals min) would leave every grid label equal and make the Y mapping
         // divide by zero, so a step of 10 is forced instead.
         if (mValuePeriod == 0) {
@@ -441,7 +441,7 @@ public class LineView extends View implements MyHorizontalScrollView.OnMyScrollL
                 } else {
                     paint.setColor(Color.parseColor(color));
                 }
-                canvas.drawCircle(dot.x + mRefreshScrollToRight - mRefreshScrollToLeft, (float) dot.y, DOT_OUTER_CIR_RADIUS, paint);
+                canvas.drawCircle(dot.x + mRefreshScrollToRight - mRefreshScrollToLeft, dot.y, DOT_OUTER_CIR_RADIUS, paint);
             }
         }
     }
@@ -465,11 +465,11 @@ public class LineView extends View implements MyHorizontalScrollView.OnMyScrollL
         for (i = 0; i < mDotList.size() - 1; i++) {
             Dot left = mDotList.get(i);
             Dot right = mDotList.get(i + 1);
-            canvas.drawLine(left.x + mRefreshScrollToRight - mRefreshScrollToLeft, (float) left.y,
-                    right.x + mRefreshScrollToRight - mRefreshScrollToLeft, (float) right.y, paint);
+            canvas.drawLine(left.x + mRefreshScrollToRight - mRefreshScrollToLeft, left.y,
+                    right.x + mRefreshScrollToRight - mRefreshScrollToLeft, right.y, paint);
         }
-        canvas.drawLine(mDotList.get(mDotList.size() - 1).x + mRefreshScrollToRight - mRefreshScrollToLeft, (float) mDotList.get(mDotList.size() - 1).y,
-                mViewWidth, (float) mDotList.get(mDotList.size() - 1).y, paint);
+        canvas.drawLine(mDotList.get(mDotList.size() - 1).x + mRefreshScrollToRight - mRefreshScrollToLeft, mDotList.get(mDotList.size() - 1).y,
+                mViewWidth, mDotList.get(mDotList.size() - 1).y, paint);
     }
 
     private void drawBackground(Canvas canvas) {
@@ -481,12 +481,12 @@ public class LineView extends View implements MyHorizontalScrollView.OnMyScrollL
 
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth((float) DisplayUtils.dip2px(getContext(), 1));
+        paint.setStrokeWidth(DisplayUtils.dip2px(getContext(), 1));
         paint.setColor(BACKGROUND_LINE_COLOR);
         paint.setAlpha(20);
         bottomTextPaint.setTextAlign(Paint.Align.LEFT);
         for (int i = 0; i < yCoordinateList.size(); i++) {
-            canvas.drawLine(0, (float) yCoordinateList.get(i), mViewWidth, (float) yCoordinateList.get(i), paint);
+            canvas.drawLine(0, yCoordinateList.get(i), mViewWidth, yCoordinateList.get(i), paint);
             if (mValuePeriod != 0) {
                 // Line i shows (lines − i − 1) × step + min, so the top line shows the chart
                 // maximum. For example, 5 grids of 20 from 0 read 100, 80, 60, 40, 20, 0. Adding
@@ -701,9 +701,9 @@ public class LineView extends View implements MyHorizontalScrollView.OnMyScrollL
                 dot.data = 0;
                 mDotChangeListener.onChange(dot);
             }
-            currentTop = (double) yCoordinateList.get(yCoordinateList.size() - 1);
+            currentTop = yCoordinateList.get(yCoordinateList.size() - 1);
         } else if (ports.length == 1) {
-            currentTop = (double) ports[0].y;
+            currentTop = ports[0].y;
             mCurrentDot = ports[0];
             // The BaoJin threshold is checked first, so it wins when both are exceeded. Both
             // default to Integer.MAX_VALUE, so only the normal colour shows until they are set.
@@ -796,8 +796,7 @@ public class LineView extends View implements MyHorizontalScrollView.OnMyScrollL
         int topHeight = mViewHeight - drawHeight - bottomTextHeight - mBottomHeight - bottomTextTopMargin - bottomLineLength - bottomTextDescent;
         // mVerGridNum must be positive: integer division by zero throws here. For example, a
         // height of 500 over 5 grids places lines every 100 px below mFirstHorizontalLineY.
-        int result = drawHeight + topHeight * index / mVerGridNum;
-        return result;
+        return drawHeight + topHeight * index / mVerGridNum;
     }
 
     public void setNormalBgColor(int normalBgColor) {
