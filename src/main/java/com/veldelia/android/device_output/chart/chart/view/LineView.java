@@ -834,7 +834,7 @@ public class LineView extends View implements MyHorizontalScrollView.OnMyScrollL
     public void setHorizontalScrollView(MyHorizontalScrollView horizontalScrollView) {
         this.myHorizontalScrollView = horizontalScrollView;
         this.myHorizontalScrollView.setOnScrollListener(this);
-        this.myHorizontalScrollView.setOnCusScrollListener(this);
+        this.myHorizontalScrollView.setOnCusTouchListener(this);
     }
 
     /**

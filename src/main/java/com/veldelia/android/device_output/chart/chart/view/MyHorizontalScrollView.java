@@ -38,10 +38,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 		mScrollListener = onScrollListener;
 	}
 	
-	/**
-	 * Despite its name, this sets the touch listener, not a scroll listener.
-	 */
-	public void setOnCusScrollListener(onMyTouchListener onTouchListener) {
+	public void setOnCusTouchListener(onMyTouchListener onTouchListener) {
 		mTouchListener = onTouchListener;
 	}
 	
