@@ -623,32 +623,32 @@ public class DeviceOutputSingle extends FragmentActivity implements Thread.Uncau
 
                 // 进入设置界面
                 case R.id.iv_dev_output_v2_setting_img:
-                    Bundle arg = new Bundle();
-                    arg.putString("name", name);
-                    arg.putString("mac", mac);
-                    arg.putString("devId", devId);
-                    arg.putString("latestVer", latestVer);
-                    arg.putString("location", location);
+                    Bundle settingBundle = new Bundle();
+                    settingBundle.putString("name", name);
+                    settingBundle.putString("mac", mac);
+                    settingBundle.putString("devId", devId);
+                    settingBundle.putString("latestVer", latestVer);
+                    settingBundle.putString("location", location);
 
                     intent = new Intent(DeviceOutputSingle.this, DevSettingActivity.class);
-                    intent.putExtras(arg);
+                    intent.putExtras(settingBundle);
                     // 判断location是否被修改
                     startActivityForResult(intent, 0xa3);
                     break;
                 case R.id.rl_dev_output_alert_info:
-                    Bundle arg1 = new Bundle();
-                    arg1.putString("name", name);
-                    arg1.putString("mac", mac);
-                    arg1.putString("devId", devId);
+                    Bundle alarmBundle = new Bundle();
+                    alarmBundle.putString("name", name);
+                    alarmBundle.putString("mac", mac);
+                    alarmBundle.putString("devId", devId);
                     intent = new Intent(DeviceOutputSingle.this, AlarmInfoActivity.class);
-                    intent.putExtras(arg1);
+                    intent.putExtras(alarmBundle);
                     startActivity(intent);
                     break;
                 case R.id.rl_dev_output_envirStatus:
-                    Bundle arg2 = new Bundle();
-                    arg2.putString("name", name);
+                    Bundle envirBundle = new Bundle();
+                    envirBundle.putString("name", name);
                     intent = new Intent(DeviceOutputSingle.this, EnvirStatusActivity.class);
-                    intent.putExtras(arg2);
+                    intent.putExtras(envirBundle);
                     startActivity(intent);
                     break;
                 default:

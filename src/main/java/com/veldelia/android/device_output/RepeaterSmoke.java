@@ -201,18 +201,18 @@ public class RepeaterSmoke extends FragmentActivity implements
 		// Rows of any other type are ignored. If a type appears more than once, the last row wins.
 		for (int i = 0; i < listMaps.size(); i++) { // 循环List
 			// 取出数值类型和对应的数值
-			String stringA = listMaps.get(i).get("pDataType").toString();
-			String stringB = listMaps.get(i).get("pDataValue").toString();
+			String dataType = listMaps.get(i).get("pDataType").toString();
+			String dataValue = listMaps.get(i).get("pDataValue").toString();
 
-			if ("烟检测值".equals(stringA)) {                  //初始仪表显示
-				map.put("smokeDet", stringB);
+			if ("烟检测值".equals(dataType)) {                  //初始仪表显示
+				map.put("smokeDet", dataValue);
 			}
-			if ("温度".equals(stringA)) {
-				map.put("temperaDet", stringB);
+			if ("温度".equals(dataType)) {
+				map.put("temperaDet", dataValue);
 			}
 			
-			if ("湿度".equals(stringA)) {
-				map.put("amsDet", stringB);
+			if ("湿度".equals(dataType)) {
+				map.put("amsDet", dataValue);
 			}
 		}
 		return map;

@@ -146,8 +146,8 @@ public class PersonListActivity extends Activity implements OnClickListener {
             try {
                 // Expected shape: {"data":{"rows":[{"devId":..,"personName":..,"personPhone":..},
                 // ...]}}.
-                JSONObject jArray = new JSONObject(jsonString);
-                JSONObject dataObject = jArray.getJSONObject("data");
+                JSONObject jsonObject = new JSONObject(jsonString);
+                JSONObject dataObject = jsonObject.getJSONObject("data");
                 JSONArray rows = dataObject.getJSONArray("rows");
                 for (int i = 0; i < rows.length(); i++) {
                     // Each row is re-parsed from its string form, so rows sent either as objects

@@ -136,8 +136,8 @@ public class DialGuage extends View{
         	if(i < previousMProgress) {
         		// The first wedge gets mColor1 and wedge mMaxProgress-1 gets mColor2. With 81
         		// wedges, wedge 40 sits at 0.5.
-        		float faral = i / (float)(mMaxProgress - 1);
-        		int newColor = interpolateColor(mColor1, mColor2, faral);
+        		float fraction = i / (float)(mMaxProgress - 1);
+        		int newColor = interpolateColor(mColor1, mColor2, fraction);
         		paintGuage.setColor(newColor);
         	} else {
         		canvas.scale(1.0f, 1.0f);

@@ -424,28 +424,28 @@ public class ChartMainActivity extends Activity implements LineView.OnDotChangeL
      * Runs on a worker thread. Views are updated through mHandler.
      */
     public void requestWithWS(String devId, String devType, String beginTime, String endTime) {
-        String response1 = null;
+        String response = null;
         if (devType.contains("感烟")) {
             if (dataType.equals("detecData")) {
-                response1 = VeldeLiaWebServiceUtil.getLineData(token, devId, devType, beginTime, endTime);
+                response = VeldeLiaWebServiceUtil.getLineData(token, devId, devType, beginTime, endTime);
             } else if (dataType.equals("tempeData")) {
-                response1 = null;
+                response = null;
             }
             if (dataType.equals("tempeData")) {
-                response1 = VeldeLiaWebServiceUtil.getTemperatureLineData(token, devId, devType, beginTime, endTime);
+                response = VeldeLiaWebServiceUtil.getTemperatureLineData(token, devId, devType, beginTime, endTime);
             }
         } else {
-            response1 = VeldeLiaWebServiceUtil.getLineData(token, devId, devType, beginTime, endTime);
+            response = VeldeLiaWebServiceUtil.getLineData(token, devId, devType, beginTime, endTime);
         }
         // On this path only the toast is posted. Dian, nowData and curDate stay as they were.
-        if (response1 == null) {
+        if (response == null) {
             toastStr = "请求失败";
             mHandler.sendEmptyMessage(MAKE_TOAST);
             return;
 
         }
         try {
-            analysizeJson(response1);
+            analysizeJson(response);
         } catch (JSONException e) {
             e.printStackTrace();
             mHandler.sendEmptyMessageDelayed(HIDDEN_LOADING_IV_LEFT, 2000);
