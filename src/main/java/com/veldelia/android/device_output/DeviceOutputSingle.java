@@ -32,6 +32,7 @@ import com.veldelia.android.device_output.activity.AlarmInfoActivity;
 import com.veldelia.android.device_output.activity.DevSettingActivity;
 import com.veldelia.android.device_output.activity.EnvirStatusActivity;
 import com.veldelia.android.device_output.chart.chart.ChartMainActivity;
+import com.veldelia.android.device_output.util.ConstantUtil;
 import com.veldelia.android.device_output.util.ViewHolder;
 import com.veldelia.android.device_output.view.DialGuage;
 import com.veldelia.android.device_output.view.RippleRound;
@@ -633,7 +634,7 @@ public class DeviceOutputSingle extends FragmentActivity implements Thread.Uncau
                     intent = new Intent(DeviceOutputSingle.this, DevSettingActivity.class);
                     intent.putExtras(settingBundle);
                     // 判断location是否被修改
-                    startActivityForResult(intent, 0xa3);
+                    startActivityForResult(intent, ConstantUtil.NATURAL_GAS_REQUEST_CODE);
                     break;
                 case R.id.rl_dev_output_alert_info:
                     Bundle alarmBundle = new Bundle();
@@ -705,7 +706,7 @@ public class DeviceOutputSingle extends FragmentActivity implements Thread.Uncau
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 二级界面返回一级界面更新安装位置
-        if (requestCode == 0xa3 && resultCode == 0xa5) {
+        if (requestCode == ConstantUtil.NATURAL_GAS_REQUEST_CODE && resultCode == ConstantUtil.SETTING_ACTIVITY_BACK_PRESSED_CODE) {
             location = deviceDao.query(userid + "", devId).getLocation();
             if (!TextUtils.isEmpty(location)) {
                 holder.tvLocation.setText("安装位置：" + location);
@@ -714,7 +715,7 @@ public class DeviceOutputSingle extends FragmentActivity implements Thread.Uncau
             }
         }
         // 控制器离线
-        if (resultCode == 0xf1 && requestCode == 0xa3) {
+        if (resultCode == ConstantUtil.RESULT_CODE_SUCCESS && requestCode == ConstantUtil.NATURAL_GAS_REQUEST_CODE) {
             setResult(resultCode);
             finish();
         }

@@ -28,6 +28,7 @@ import com.veldelia.android.database.dao.impl.DeviceInfoDaoImpl;
 import com.veldelia.android.database.dao.interfaces.IDeviceInfoDao;
 import com.veldelia.android.device_output.activity.AlarmInfoActivity;
 import com.veldelia.android.device_output.activity.DevSettingActivity;
+import com.veldelia.android.device_output.util.ConstantUtil;
 import com.veldelia.android.device_output.util.ViewHolder;
 import com.veldelia.android.device_output.util.WaitingDialogTool;
 import com.veldelia.android.device_output.view.RippleRound;
@@ -382,9 +383,9 @@ public class RepeaterIntrusion extends FragmentActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Both the settings screen and the add-guard screen use request code 161. Result 165 means
-		// the device may have changed, so the location is read again from the local database.
-		if (requestCode == 161 && resultCode == 165) {
+		// Both the settings screen and the add-guard screen use this request code and return 165 on
+		// back. The device may have changed, so the location is read again from the local database.
+		if (requestCode == ConstantUtil.INTRUSION_REQUEST_CODE && resultCode == ConstantUtil.SETTING_ACTIVITY_BACK_PRESSED_CODE) {
 			DeviceListInfoBean deviceListInfoBean = deviceDao.query(
 					String.valueOf(userid), devId);
 			location = deviceListInfoBean.getLocation();
@@ -396,7 +397,7 @@ public class RepeaterIntrusion extends FragmentActivity implements
 		}
 		// Guard state is fetched again off the main thread. The handler then redraws it on the
 		// main thread.
-		if (requestCode == 161 && resultCode == 165) {
+		if (requestCode == ConstantUtil.INTRUSION_REQUEST_CODE && resultCode == ConstantUtil.SETTING_GUARD_BACK_PRESSED_CODE) {
 			new Thread() {
 				@Override
 				public void run() {
@@ -405,8 +406,8 @@ public class RepeaterIntrusion extends FragmentActivity implements
 				}
 			}.start();
 		}
-		// Result 241 closes this screen as well and passes the same code on to the caller.
-		if (resultCode == 241 && requestCode == 161) {
+		// A deletion result closes this screen as well and passes the same code on to the caller.
+		if (resultCode == ConstantUtil.RESULT_CODE_SUCCESS && requestCode == ConstantUtil.INTRUSION_REQUEST_CODE) {
 			setResult(resultCode);
 			finish();
 		}
@@ -440,7 +441,7 @@ public class RepeaterIntrusion extends FragmentActivity implements
 				intent = new Intent(RepeaterIntrusion.this,
 						DevSettingActivity.class);
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 161);
+				startActivityForResult(intent, ConstantUtil.INTRUSION_REQUEST_CODE);
 				break;
 			case R.id.rl_dev_output_v2_intrusion_addGard:
 				intent = new Intent(RepeaterIntrusion.this,
@@ -451,7 +452,7 @@ public class RepeaterIntrusion extends FragmentActivity implements
 				bundle.putString("devType", name);
 				bundle.putInt("isAllGuard", isAllGuard);
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 161);
+				startActivityForResult(intent, ConstantUtil.INTRUSION_REQUEST_CODE);
 				/*	自定义动画	*/
 				overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 				break;

@@ -31,6 +31,7 @@ import com.veldelia.android.device_output.activity.AlarmInfoActivity;
 import com.veldelia.android.device_output.activity.DevSettingActivity;
 import com.veldelia.android.device_output.activity.EnvirStatusActivity;
 import com.veldelia.android.device_output.chart.chart.ChartMainActivity;
+import com.veldelia.android.device_output.util.ConstantUtil;
 import com.veldelia.android.device_output.util.ViewHolder;
 import com.veldelia.android.device_output.util.WaitingDialogTool;
 import com.veldelia.android.device_output.view.DialGuage;
@@ -724,7 +725,7 @@ public class RepeaterSmoke extends FragmentActivity implements
 				Intent intentSet = new Intent(RepeaterSmoke.this,
 						DevSettingActivity.class);
 				intentSet.putExtras(bundleSet);
-				startActivityForResult(intentSet, 0xa2);
+				startActivityForResult(intentSet, ConstantUtil.SMOKE_REQUEST_CODE);
 				break;
 
 			case R.id.tv_dev_output_v2_smoke_value: // 浓度
@@ -1115,9 +1116,9 @@ public class RepeaterSmoke extends FragmentActivity implements
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request 0xa2 with result 0xa5 means the settings screen saved changes, so the location
+		// Coming back from the settings screen means it may have saved changes, so the location
 		// is read again from the local database.
-		if(requestCode == 0xa2 && resultCode == 0xa5){
+		if(requestCode == ConstantUtil.SMOKE_REQUEST_CODE && resultCode == ConstantUtil.SETTING_ACTIVITY_BACK_PRESSED_CODE){
 			location = deviceDao.query(String.valueOf(userid), devId).getLocation();
 			if(!TextUtils.isEmpty(location)){
 				holder.tvLocation.setText("安装位置："+location);
@@ -1125,10 +1126,10 @@ public class RepeaterSmoke extends FragmentActivity implements
 				holder.tvLocation.setText("安装位置：未设置");
 			}
 		}
-		// Result 0xf1 from the settings screen is passed back up, and this screen closes.
-		if (resultCode == 0xf1) {
+		// A deletion result from the settings screen is passed back up, and this screen closes.
+		if (resultCode == ConstantUtil.RESULT_CODE_SUCCESS) {
 			switch (requestCode) {
-			case 0xa2: // 设置界面返回后退出当前界面
+			case ConstantUtil.SMOKE_REQUEST_CODE: // 设置界面返回后退出当前界面
 				this.setResult(resultCode);
 				this.finish();
 				break;

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.veldelia.android.activity.R;
 import com.veldelia.android.database.bean.AlarmMessage;
 import com.veldelia.android.database.dao.AlarmMessageDB;
+import com.veldelia.android.device_output.util.ConstantUtil;
 import com.veldelia.android.device_output.util.ScreenUtil;
 import com.veldelia.android.device_output.view.DialogListView;
 import com.veldelia.android.eipush.PushMsgReceiver;
@@ -121,22 +122,22 @@ public class AlarmInfoActivity extends Activity implements PushMsgReceiver.onNew
 				switch (curType) {
 
 				case "17":
-					startActivityForResult(mIntent, 167);
+					startActivityForResult(mIntent, ConstantUtil.ALARM_BUTTON_REQUEST_CODE);
 					break;
 				case "18":
-					startActivityForResult(mIntent, 169);
+					startActivityForResult(mIntent, ConstantUtil.EI_MAGNETIC_SWITCH_CODE);
 					break;
 				case "15":// 燃气探测器
-					startActivityForResult(mIntent, 168);
+					startActivityForResult(mIntent, ConstantUtil.EI_LORA_GAS_CODE);
 					break;
 				case "19":// 入侵红外
-					startActivityForResult(mIntent, 170);
+					startActivityForResult(mIntent, ConstantUtil.EI_INFRA_RED_CODE);
 					break;
 				case "14":
 					startActivityForResult(mIntent, 168);
 					break;
 				case "20":// 水浸传感器
-					startActivityForResult(mIntent, 166);
+					startActivityForResult(mIntent, ConstantUtil.EI_WATER_IMMERSION_REQUEST_CODE);
 					break;
 
 				default:
@@ -157,28 +158,28 @@ public class AlarmInfoActivity extends Activity implements PushMsgReceiver.onNew
     @Override  
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {  
         // 根据上面发送过去的请求码来区分  
-    	if(requestCode == 167 && resultCode == 241){
-    		this.setResult(241);
+    	if(requestCode == ConstantUtil.ALARM_BUTTON_REQUEST_CODE && resultCode == ConstantUtil.RESULT_CODE_SUCCESS){
+    		this.setResult(ConstantUtil.RESULT_CODE_SUCCESS);
 			finish();
     	}
-    	if(requestCode == 169 && resultCode == 241){
-    		this.setResult(241);
+    	if(requestCode == ConstantUtil.EI_MAGNETIC_SWITCH_CODE && resultCode == ConstantUtil.RESULT_CODE_SUCCESS){
+    		this.setResult(ConstantUtil.RESULT_CODE_SUCCESS);
 			finish();
     	}
-        if(requestCode == 166 && resultCode == 241){//水浸传感器
-        	this.setResult(241);
+        if(requestCode == ConstantUtil.EI_WATER_IMMERSION_REQUEST_CODE && resultCode == ConstantUtil.RESULT_CODE_SUCCESS){//水浸传感器
+        	this.setResult(ConstantUtil.RESULT_CODE_SUCCESS);
 			finish();
         }
-        if(requestCode == 170 && resultCode == 241){//入侵红外
-        	this.setResult(241);
+        if(requestCode == ConstantUtil.EI_INFRA_RED_CODE && resultCode == ConstantUtil.RESULT_CODE_SUCCESS){//入侵红外
+        	this.setResult(ConstantUtil.RESULT_CODE_SUCCESS);
 			finish();
         }
-        if(requestCode == 168 && resultCode == 241){
-        	this.setResult(241);
+        if(requestCode == ConstantUtil.EI_LORA_GAS_CODE && resultCode == ConstantUtil.RESULT_CODE_SUCCESS){
+        	this.setResult(ConstantUtil.RESULT_CODE_SUCCESS);
 			finish();
         }
-        if(requestCode == 172 && resultCode == 241){
-        	this.setResult(241);
+        if(requestCode == ConstantUtil.EI_LORA_SMOKE_H12_CODE && resultCode == ConstantUtil.RESULT_CODE_SUCCESS){
+        	this.setResult(ConstantUtil.RESULT_CODE_SUCCESS);
 			finish();
         }
     }

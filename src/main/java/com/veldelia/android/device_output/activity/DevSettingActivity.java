@@ -30,6 +30,7 @@ import com.veldelia.android.database.dao.AlarmMessageDB;
 import com.veldelia.android.database.dao.VeldeliaDBHelper;
 import com.veldelia.android.database.dao.impl.DeviceInfoDaoImpl;
 import com.veldelia.android.database.dao.interfaces.IDeviceInfoDao;
+import com.veldelia.android.device_output.util.ConstantUtil;
 import com.veldelia.android.device_output.util.WaitingDialogTool;
 import com.veldelia.android.utils.VeldeLiaConstants;
 import com.veldelia.android.utils.VeldeLiaWebServiceUtil;
@@ -457,7 +458,7 @@ public class DevSettingActivity extends Activity
 							DevSettingActivity.this.handler.sendEmptyMessage(MAKE_TOAST);
 							deviceDao.delete(String.valueOf(userid), devId, mac);
 							alarmMsgDB.deleteAllByUser(String.valueOf(userid), devId);
-							DevSettingActivity.this.setResult(241);
+							DevSettingActivity.this.setResult(ConstantUtil.RESULT_CODE_SUCCESS);
 							DevSettingActivity.this.finish();
 						}
 						else if (2 == result)
@@ -538,7 +539,7 @@ public class DevSettingActivity extends Activity
 					@Override
 					public void refreshUISuccessed()
 					{
-						DevSettingActivity.this.setResult(241);
+						DevSettingActivity.this.setResult(ConstantUtil.RESULT_CODE_SUCCESS);
 						
 						//结束当前activity
 						finish();
@@ -856,7 +857,7 @@ public class DevSettingActivity extends Activity
 	public void onBackPressed()
 	{
 		// Leaving by back reports 165, which differs from the 241 set after a deletion.
-		setResult(165);
+		setResult(ConstantUtil.SETTING_ACTIVITY_BACK_PRESSED_CODE);
 		DevSettingActivity.this.finish();
 	}
 
