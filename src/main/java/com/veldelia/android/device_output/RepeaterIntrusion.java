@@ -30,6 +30,7 @@ import com.veldelia.android.device_output.activity.AlarmInfoActivity;
 import com.veldelia.android.device_output.activity.DevSettingActivity;
 import com.veldelia.android.device_output.util.ConstantUtil;
 import com.veldelia.android.device_output.util.ViewHolder;
+import com.veldelia.android.device_output.util.WaitingDialogFinals;
 import com.veldelia.android.device_output.util.WaitingDialogTool;
 import com.veldelia.android.device_output.view.RippleRound;
 import com.veldelia.android.eipush.PushMsgReceiver;
@@ -253,13 +254,13 @@ public class RepeaterIntrusion extends FragmentActivity implements
 			// The command goes opposite to the current state: armed (1) sends guard 0 and is
 			// checked with command 9, anything else sends guard 1 and is checked with command 8.
 			int guardThread = 0;
-			int cmdThread = 9;
+			int cmdThread = WaitingDialogFinals.REPEATER_OFF_GUARD;
 			if (isAllGuard == 1) {
-				cmdThread = 9;
+				cmdThread = WaitingDialogFinals.REPEATER_OFF_GUARD;
 				guardThread = 0;
 
 			} else {
-				cmdThread = 8;
+				cmdThread = WaitingDialogFinals.REPEATER_ON_GUARD;
 				guardThread = 1;
 			}
 			final int gu = guardThread;

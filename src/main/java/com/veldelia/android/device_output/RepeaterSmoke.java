@@ -33,6 +33,7 @@ import com.veldelia.android.device_output.activity.EnvirStatusActivity;
 import com.veldelia.android.device_output.chart.chart.ChartMainActivity;
 import com.veldelia.android.device_output.util.ConstantUtil;
 import com.veldelia.android.device_output.util.ViewHolder;
+import com.veldelia.android.device_output.util.WaitingDialogFinals;
 import com.veldelia.android.device_output.util.WaitingDialogTool;
 import com.veldelia.android.device_output.view.DialGuage;
 import com.veldelia.android.device_output.view.RippleRound;
@@ -428,7 +429,7 @@ public class RepeaterSmoke extends FragmentActivity implements
 				@Override
 				public int queryStatus() {// 查询刷新结果
 					int resultCode = VeldeLiaWebServiceUtil.verifyCommand(token,
-							userid, mac, devId, 7);
+							userid, mac, devId, WaitingDialogFinals.DETECT_STATUS);
 					System.out.println("查询:" + resultCode);
 					return resultCode;
 				}

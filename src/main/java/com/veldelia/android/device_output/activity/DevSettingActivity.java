@@ -31,6 +31,7 @@ import com.veldelia.android.database.dao.VeldeliaDBHelper;
 import com.veldelia.android.database.dao.impl.DeviceInfoDaoImpl;
 import com.veldelia.android.database.dao.interfaces.IDeviceInfoDao;
 import com.veldelia.android.device_output.util.ConstantUtil;
+import com.veldelia.android.device_output.util.WaitingDialogFinals;
 import com.veldelia.android.device_output.util.WaitingDialogTool;
 import com.veldelia.android.utils.VeldeLiaConstants;
 import com.veldelia.android.utils.VeldeLiaWebServiceUtil;
@@ -557,7 +558,7 @@ public class DevSettingActivity extends Activity
 						/*
 						 *  * 验证命令删除返回
 						 */
-						int msgCodeForDelete = 5;
+						int msgCodeForDelete = WaitingDialogFinals.DELETE_PROGREMME;
 						int result = VeldeLiaWebServiceUtil.verifyCommand(token, userid, mac, devId, msgCodeForDelete);
 						System.out.println("查询:" + result);
 						
@@ -782,8 +783,8 @@ public class DevSettingActivity extends Activity
 			@Override
 			public int queryStatus()
 			{
-				// 6 is the command code the factory reset is verified against.
-				int msgCode = 6;
+				// The command code the factory reset is verified against.
+				int msgCode = WaitingDialogFinals.RESTORE_FACTORY_SETTING;
 				int result = VeldeLiaWebServiceUtil.verifyCommand(token, userid, mac, devId, msgCode);
 				System.out.println("查询:" + result);
 				return result;
