@@ -253,18 +253,18 @@ public class RepeaterIntrusion extends FragmentActivity implements
 			handler.sendEmptyMessage(START_RIPPLE);
 			// The command goes opposite to the current state: armed (1) sends guard 0 and is
 			// checked with command 9, anything else sends guard 1 and is checked with command 8.
-			int guardThread = 0;
-			int cmdThread = WaitingDialogFinals.REPEATER_OFF_GUARD;
+			int guardFlag = 0;
+			int verifyCmd = WaitingDialogFinals.REPEATER_OFF_GUARD;
 			if (isAllGuard == 1) {
-				cmdThread = WaitingDialogFinals.REPEATER_OFF_GUARD;
-				guardThread = 0;
+				verifyCmd = WaitingDialogFinals.REPEATER_OFF_GUARD;
+				guardFlag = 0;
 
 			} else {
-				cmdThread = WaitingDialogFinals.REPEATER_ON_GUARD;
-				guardThread = 1;
+				verifyCmd = WaitingDialogFinals.REPEATER_ON_GUARD;
+				guardFlag = 1;
 			}
-			final int gu = guardThread;
-			final int cmd = cmdThread;
+			final int gu = guardFlag;
+			final int cmd = verifyCmd;
 			WaitingDialogTool.OnConnectServer connectServer = new WaitingDialogTool.OnConnectServer() {
 
 				@Override
