@@ -179,8 +179,8 @@ public class DevSettingActivity extends Activity
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dev_output_v2_device_setting);
-		// This reads the same "config" preferences as getIntentData; mode 0 is MODE_PRIVATE.
-		share = getApplicationContext().getSharedPreferences("config", 0);
+		// This reads the same "config" preferences as getIntentData.
+		share = getApplicationContext().getSharedPreferences("config", MODE_PRIVATE);
 		inflater = getLayoutInflater();
 		mListener = new MyListener();
 

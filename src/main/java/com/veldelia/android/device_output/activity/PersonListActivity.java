@@ -113,7 +113,7 @@ public class PersonListActivity extends Activity implements OnClickListener {
     public void getData() {
         // The token read here is sent with every request; it falls back to "" when no token has
         // been stored.
-        SharedPreferences sp = this.getApplicationContext().getSharedPreferences("config", 0);
+        SharedPreferences sp = this.getApplicationContext().getSharedPreferences("config", MODE_PRIVATE);
         userid = sp.getLong("userid", 0);
         token = sp.getString("token", "");
         Log.i(TAG, "getData");
@@ -127,7 +127,7 @@ public class PersonListActivity extends Activity implements OnClickListener {
      */
     private List<Map<String, Object>> getDataFromServer() {
 
-        SharedPreferences sp = this.getSharedPreferences("config", 0);
+        SharedPreferences sp = this.getSharedPreferences("config", MODE_PRIVATE);
         // 存放联系人的列表
         List<Map<String, Object>> personListMap = new ArrayList<Map<String, Object>>();
 

@@ -127,7 +127,7 @@ public class ChartMainActivity extends Activity implements LineView.OnDotChangeL
             int dataTypeId = intent.getIntExtra("dataType", 0);
             dataType = dataTypeId == 0 ? "detecData" : "tempeData";
         }
-        token = this.getApplicationContext().getSharedPreferences("config", 0).getString("token",
+        token = this.getApplicationContext().getSharedPreferences("config", MODE_PRIVATE).getString("token",
                 "");
     }
 
