@@ -33,6 +33,7 @@ import com.veldelia.android.device_output.activity.DevSettingActivity;
 import com.veldelia.android.device_output.activity.EnvirStatusActivity;
 import com.veldelia.android.device_output.chart.chart.ChartMainActivity;
 import com.veldelia.android.device_output.util.ConstantUtil;
+import com.veldelia.android.device_output.util.ValveUtil;
 import com.veldelia.android.device_output.util.ViewHolder;
 import com.veldelia.android.device_output.view.DialGuage;
 import com.veldelia.android.device_output.view.RippleRound;
@@ -443,7 +444,7 @@ public class DeviceOutputSingle extends FragmentActivity implements Thread.Uncau
         // Maps the reading onto the dial, with 25 as full scale. For example, a reading of "5"
         // with a max progress of 100 gives ceil(5 / 25 * 100) = 20 steps, and "12.3" gives
         // ceil(49.2) = 50.
-        int value = (int) Math.ceil(dValueDetev / 25 * dialGuage.getmMaxProgress());
+        int value = (int) Math.ceil(dValueDetev / ValveUtil.max_CH4 * dialGuage.getmMaxProgress());
         new updateDialGuageThread(value).start();
 
         // Environment status is updated only after detecValStr is set above.
@@ -456,7 +457,8 @@ public class DeviceOutputSingle extends FragmentActivity implements Thread.Uncau
         // 25 2 5 8
         if (name.contains("甲烷") || name.contains("可燃气")) {
             // 数值可能带小数，取整后再与阈值比较
-            managerEnvirStatusOutLook((int) Math.floor(Double.valueOf(detecValStr)), 25, 2, 5, 8);
+            managerEnvirStatusOutLook((int) Math.floor(Double.valueOf(detecValStr)), ValveUtil.max_CH4,
+                    ValveUtil.little_CH4, ValveUtil.warn_CH4, ValveUtil.alert_CH4);
         }
     }
 

@@ -32,6 +32,7 @@ import com.veldelia.android.device_output.activity.DevSettingActivity;
 import com.veldelia.android.device_output.activity.EnvirStatusActivity;
 import com.veldelia.android.device_output.chart.chart.ChartMainActivity;
 import com.veldelia.android.device_output.util.ConstantUtil;
+import com.veldelia.android.device_output.util.ValveUtil;
 import com.veldelia.android.device_output.util.ViewHolder;
 import com.veldelia.android.device_output.util.WaitingDialogFinals;
 import com.veldelia.android.device_output.util.WaitingDialogTool;
@@ -497,7 +498,7 @@ public class RepeaterSmoke extends FragmentActivity implements
 			int maxDialValue = dialGuage.getmMaxProgress();
 			// The smoke scale runs from 0 to 300. For example, 150 with a dial maximum of 100
 			// gives ceil(50.0) = 50. Any fractional result is rounded up.
-			int guageValue = (int) Math.ceil(detect / 300 * maxDialValue);
+			int guageValue = (int) Math.ceil(detect / ValveUtil.max_smoke * maxDialValue);
 			System.out.println("maxDialValue:" + maxDialValue + ",guageValue:"
 					+ guageValue);
 			// 启动另一个线程来更新仪表盘的值
@@ -521,7 +522,7 @@ public class RepeaterSmoke extends FragmentActivity implements
 
 			// The temperature scale runs from 0 to 50 ℃. For example, 25 ℃ with a dial maximum of
 			// 100 gives 50.
-			int guageValue = (int) Math.ceil(detect / 50
+			int guageValue = (int) Math.ceil(detect / ValveUtil.max_tempurature
 					* dialGuage.getmMaxProgress());
 			// 启动另一个线程来更新仪表盘的值
 			System.out.println("创建tempThread");
@@ -542,7 +543,7 @@ public class RepeaterSmoke extends FragmentActivity implements
 
 					// The humidity scale runs from 0 to 100 %. For example, 45 % with a dial
 					// maximum of 100 gives 45.
-					int guageValue = (int) Math.ceil(detect / 100
+					int guageValue = (int) Math.ceil(detect / ValveUtil.max_humidity
 							* dialGuage.getmMaxProgress());
 					// 启动另一个线程来更新仪表盘的值
 					System.out.println("创建tempThread");
@@ -603,8 +604,8 @@ public class RepeaterSmoke extends FragmentActivity implements
 				|| name.contains("8014N型感烟探测器")) {
 			// Smoke thresholds: below 10 is 正常, 10 to 34 is 警惕, 35 to 54 is 预警, and 55 or above is
 			// 报警. For example, 40 selects the orange background.
-			managerEnvirStatusOutLook((int) Math.floor(Double.valueOf(detectSmokeVal)), 300, 10,
-					35, 55);
+			managerEnvirStatusOutLook((int) Math.floor(Double.valueOf(detectSmokeVal)), ValveUtil.max_smoke,
+					ValveUtil.little_smoke, ValveUtil.warn_smoke, ValveUtil.alert_smoke);
 			// 根据温度，改变仪表盘旁的舒适度字样
 			managerComfortOutLook((int) Math.floor(Double.valueOf(detectTempeVal)), 50, 100, 100);
 		}
@@ -758,7 +759,7 @@ public class RepeaterSmoke extends FragmentActivity implements
 						}
 
 						double detect = Double.valueOf(detectSmokeVal);
-						int level = (int) Math.ceil(detect / 300
+						int level = (int) Math.ceil(detect / ValveUtil.max_smoke
 								* dialGuage.getmMaxProgress());
 						dialGuage.setDialGuageNotInUIThread(level);
 						holder.tvDialGuageDesc.setText("当前检测浓度"); // 显示浓度信息
@@ -801,7 +802,7 @@ public class RepeaterSmoke extends FragmentActivity implements
 							return;
 						}
 						double detect = Double.valueOf(detectTempeVal);
-						int level = (int) Math.ceil(detect / 50
+						int level = (int) Math.ceil(detect / ValveUtil.max_tempurature
 								* dialGuage.getmMaxProgress());
 						dialGuage.setDialGuageNotInUIThread(level);
 						holder.tvDialGuageValue.setText(detectTempeVal + "℃");
@@ -844,7 +845,7 @@ public class RepeaterSmoke extends FragmentActivity implements
 							return;
 						}
 						double detect = Double.valueOf(detectAmsVal);
-						int level = (int) Math.ceil(detect / 100
+						int level = (int) Math.ceil(detect / ValveUtil.max_humidity
 								* dialGuage.getmMaxProgress());
 						dialGuage.setDialGuageNotInUIThread(level);
 						holder.tvDialGuageValue.setText(detectAmsVal + "%");

@@ -19,6 +19,7 @@ import com.veldelia.android.device_output.chart.bean.Dot;
 import com.veldelia.android.device_output.chart.bean.TimeEntity;
 import com.veldelia.android.device_output.chart.chart.view.LineView;
 import com.veldelia.android.device_output.chart.chart.view.MyHorizontalScrollView;
+import com.veldelia.android.device_output.util.ValveUtil;
 import com.veldelia.android.utils.VeldeLiaWebServiceUtil;
 
 import java.text.SimpleDateFormat;
@@ -142,15 +143,15 @@ public class ChartMainActivity extends Activity implements LineView.OnDotChangeL
         int maxYAxisValue = 0;
         String valueUnit = "";
         if (devType.contains("甲烷") || devType.contains("可燃气")) {
-            jinGaoValue = 5;
-            baoJinValue = 8;
-            maxYAxisValue = 25;
+            jinGaoValue = ValveUtil.warn_CH4;
+            baoJinValue = ValveUtil.alert_CH4;
+            maxYAxisValue = ValveUtil.max_CH4;
             valueUnit = "%LEL";
         } else if (devType.contains("感烟")) {
-            jinGaoValue = 35;
-            baoJinValue = 55;
+            jinGaoValue = ValveUtil.warn_smoke;
+            baoJinValue = ValveUtil.alert_smoke;
             if (dataType.equals("detecData")) {
-                maxYAxisValue = 300;
+                maxYAxisValue = ValveUtil.max_smoke;
             } else if (dataType.equals("tempeData")) {
                 maxYAxisValue = 80;
                 reviseValue = -20;
