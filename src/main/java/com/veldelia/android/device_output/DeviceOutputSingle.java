@@ -32,6 +32,8 @@ import com.veldelia.android.device_output.activity.AlarmInfoActivity;
 import com.veldelia.android.device_output.activity.DevSettingActivity;
 import com.veldelia.android.device_output.activity.EnvirStatusActivity;
 import com.veldelia.android.device_output.chart.chart.ChartMainActivity;
+import com.veldelia.android.device_output.util.ConstantUtil;
+import com.veldelia.android.device_output.util.ValveUtil;
 import com.veldelia.android.device_output.util.ViewHolder;
 import com.veldelia.android.device_output.view.DialGuage;
 import com.veldelia.android.device_output.view.RippleRound;
@@ -201,8 +203,8 @@ public class DeviceOutputSingle extends FragmentActivity implements Thread.Uncau
     private String analyzingDeviceInfo() {
         String title, value;
         for (int i = 0; i < listMaps.size(); i++) {
-            title = (String) listMaps.get(i).get("pDataType").toString();
-            value = (String) listMaps.get(i).get("pDataValue").toString();
+            title = listMaps.get(i).get("pDataType").toString();
+            value = listMaps.get(i).get("pDataValue").toString();
             // Returns the value of the first methane or combustible gas concentration row, or null
             // when there is none. refreshDialGuage turns null or empty into "0". listMaps must be
             // non-null here.
@@ -217,7 +219,7 @@ public class DeviceOutputSingle extends FragmentActivity implements Thread.Uncau
     private void setDeviceInfo() {
         String title;
         for (int i = 0; i < listMaps.size(); i++) {
-            title = (String) listMaps.get(i).get("pDataType").toString();
+            title = listMaps.get(i).get("pDataType").toString();
             if ("甲烷浓度".equals(title) || "可燃气浓度".equals(title)) {
                 // Writes the pushed value into the first matching row. The REFRESH_DIAL_GUAGE
                 // handler derives detecValStr again from listMaps, so without this write the gauge
@@ -417,7 +419,7 @@ public class DeviceOutputSingle extends FragmentActivity implements Thread.Uncau
             // Integer division spreads the sweep over about 1.5 s. For example, maxValue 20 gives
             // 75 ms per step and 21 updates (0 through 20). Above 1500 the delay becomes 0 and the
             // needle jumps without pause.
-            ms = (int) (1500 / maxValue);
+            ms = 1500 / maxValue;
             while (temporary <= maxValue) {
                 dialGuage.setDialGuageNotInUIThread(temporary);
                 try {
@@ -442,7 +444,7 @@ public class DeviceOutputSingle extends FragmentActivity implements Thread.Uncau
         // Maps the reading onto the dial, with 25 as full scale. For example, a reading of "5"
         // with a max progress of 100 gives ceil(5 / 25 * 100) = 20 steps, and "12.3" gives
         // ceil(49.2) = 50.
-        int value = (int) Math.ceil(dValueDetev / 25 * dialGuage.getmMaxProgress());
+        int value = (int) Math.ceil(dValueDetev / ValveUtil.max_CH4 * dialGuage.getmMaxProgress());
         new updateDialGuageThread(value).start();
 
         // Environment status is updated only after detecValStr is set above.
@@ -455,7 +457,8 @@ public class DeviceOutputSingle extends FragmentActivity implements Thread.Uncau
         // 25 2 5 8
         if (name.contains("甲烷") || name.contains("可燃气")) {
             // 数值可能带小数，取整后再与阈值比较
-            managerEnvirStatusOutLook((int) Math.floor(Double.valueOf(detecValStr)), 25, 2, 5, 8);
+            managerEnvirStatusOutLook((int) Math.floor(Double.valueOf(detecValStr)), ValveUtil.max_CH4,
+                    ValveUtil.little_CH4, ValveUtil.warn_CH4, ValveUtil.alert_CH4);
         }
     }
 
@@ -623,32 +626,32 @@ public class DeviceOutputSingle extends FragmentActivity implements Thread.Uncau
 
                 // 进入设置界面
                 case R.id.iv_dev_output_v2_setting_img:
-                    Bundle arg = new Bundle();
-                    arg.putString("name", name);
-                    arg.putString("mac", mac);
-                    arg.putString("devId", devId);
-                    arg.putString("latestVer", latestVer);
-                    arg.putString("location", location);
+                    Bundle settingBundle = new Bundle();
+                    settingBundle.putString("name", name);
+                    settingBundle.putString("mac", mac);
+                    settingBundle.putString("devId", devId);
+                    settingBundle.putString("latestVer", latestVer);
+                    settingBundle.putString("location", location);
 
                     intent = new Intent(DeviceOutputSingle.this, DevSettingActivity.class);
-                    intent.putExtras(arg);
+                    intent.putExtras(settingBundle);
                     // 判断location是否被修改
-                    startActivityForResult(intent, 0xa3);
+                    startActivityForResult(intent, ConstantUtil.NATURAL_GAS_REQUEST_CODE);
                     break;
                 case R.id.rl_dev_output_alert_info:
-                    Bundle arg1 = new Bundle();
-                    arg1.putString("name", name);
-                    arg1.putString("mac", mac);
-                    arg1.putString("devId", devId);
+                    Bundle alarmBundle = new Bundle();
+                    alarmBundle.putString("name", name);
+                    alarmBundle.putString("mac", mac);
+                    alarmBundle.putString("devId", devId);
                     intent = new Intent(DeviceOutputSingle.this, AlarmInfoActivity.class);
-                    intent.putExtras(arg1);
+                    intent.putExtras(alarmBundle);
                     startActivity(intent);
                     break;
                 case R.id.rl_dev_output_envirStatus:
-                    Bundle arg2 = new Bundle();
-                    arg2.putString("name", name);
+                    Bundle envirBundle = new Bundle();
+                    envirBundle.putString("name", name);
                     intent = new Intent(DeviceOutputSingle.this, EnvirStatusActivity.class);
-                    intent.putExtras(arg2);
+                    intent.putExtras(envirBundle);
                     startActivity(intent);
                     break;
                 default:
@@ -705,7 +708,7 @@ public class DeviceOutputSingle extends FragmentActivity implements Thread.Uncau
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 二级界面返回一级界面更新安装位置
-        if (requestCode == 0xa3 && resultCode == 0xa5) {
+        if (requestCode == ConstantUtil.NATURAL_GAS_REQUEST_CODE && resultCode == ConstantUtil.SETTING_ACTIVITY_BACK_PRESSED_CODE) {
             location = deviceDao.query(userid + "", devId).getLocation();
             if (!TextUtils.isEmpty(location)) {
                 holder.tvLocation.setText("安装位置：" + location);
@@ -714,7 +717,7 @@ public class DeviceOutputSingle extends FragmentActivity implements Thread.Uncau
             }
         }
         // 控制器离线
-        if (resultCode == 0xf1 && requestCode == 0xa3) {
+        if (resultCode == ConstantUtil.RESULT_CODE_SUCCESS && requestCode == ConstantUtil.NATURAL_GAS_REQUEST_CODE) {
             setResult(resultCode);
             finish();
         }

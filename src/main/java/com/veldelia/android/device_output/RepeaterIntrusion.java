@@ -28,7 +28,9 @@ import com.veldelia.android.database.dao.impl.DeviceInfoDaoImpl;
 import com.veldelia.android.database.dao.interfaces.IDeviceInfoDao;
 import com.veldelia.android.device_output.activity.AlarmInfoActivity;
 import com.veldelia.android.device_output.activity.DevSettingActivity;
+import com.veldelia.android.device_output.util.ConstantUtil;
 import com.veldelia.android.device_output.util.ViewHolder;
+import com.veldelia.android.device_output.util.WaitingDialogFinals;
 import com.veldelia.android.device_output.util.WaitingDialogTool;
 import com.veldelia.android.device_output.view.RippleRound;
 import com.veldelia.android.eipush.PushMsgReceiver;
@@ -251,18 +253,18 @@ public class RepeaterIntrusion extends FragmentActivity implements
 			handler.sendEmptyMessage(START_RIPPLE);
 			// The command goes opposite to the current state: armed (1) sends guard 0 and is
 			// checked with command 9, anything else sends guard 1 and is checked with command 8.
-			int guardThread = 0;
-			int cmdThread = 9;
+			int guardFlag = 0;
+			int verifyCmd = WaitingDialogFinals.REPEATER_OFF_GUARD;
 			if (isAllGuard == 1) {
-				cmdThread = 9;
-				guardThread = 0;
+				verifyCmd = WaitingDialogFinals.REPEATER_OFF_GUARD;
+				guardFlag = 0;
 
 			} else {
-				cmdThread = 8;
-				guardThread = 1;
+				verifyCmd = WaitingDialogFinals.REPEATER_ON_GUARD;
+				guardFlag = 1;
 			}
-			final int gu = guardThread;
-			final int cmd = cmdThread;
+			final int gu = guardFlag;
+			final int cmd = verifyCmd;
 			WaitingDialogTool.OnConnectServer connectServer = new WaitingDialogTool.OnConnectServer() {
 
 				@Override
@@ -354,7 +356,7 @@ public class RepeaterIntrusion extends FragmentActivity implements
 	}
 
 	private void notifyUnReadedMsg() {
-		iUnReadedMsg = (int) MyApplication.getInstance().getAlarmMessageDB()
+		iUnReadedMsg = MyApplication.getInstance().getAlarmMessageDB()
 				.getUnreadedMsgsCountByDevId(devId);
 		if (iUnReadedMsg > 0) {
 			holder.tvAlarmCount.setVisibility(View.VISIBLE);
@@ -382,9 +384,9 @@ public class RepeaterIntrusion extends FragmentActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Both the settings screen and the add-guard screen use request code 161. Result 165 means
-		// the device may have changed, so the location is read again from the local database.
-		if (requestCode == 161 && resultCode == 165) {
+		// Both the settings screen and the add-guard screen use this request code and return 165 on
+		// back. The device may have changed, so the location is read again from the local database.
+		if (requestCode == ConstantUtil.INTRUSION_REQUEST_CODE && resultCode == ConstantUtil.SETTING_ACTIVITY_BACK_PRESSED_CODE) {
 			DeviceListInfoBean deviceListInfoBean = deviceDao.query(
 					String.valueOf(userid), devId);
 			location = deviceListInfoBean.getLocation();
@@ -396,7 +398,7 @@ public class RepeaterIntrusion extends FragmentActivity implements
 		}
 		// Guard state is fetched again off the main thread. The handler then redraws it on the
 		// main thread.
-		if (requestCode == 161 && resultCode == 165) {
+		if (requestCode == ConstantUtil.INTRUSION_REQUEST_CODE && resultCode == ConstantUtil.SETTING_GUARD_BACK_PRESSED_CODE) {
 			new Thread() {
 				@Override
 				public void run() {
@@ -405,8 +407,8 @@ public class RepeaterIntrusion extends FragmentActivity implements
 				}
 			}.start();
 		}
-		// Result 241 closes this screen as well and passes the same code on to the caller.
-		if (resultCode == 241 && requestCode == 161) {
+		// A deletion result closes this screen as well and passes the same code on to the caller.
+		if (resultCode == ConstantUtil.RESULT_CODE_SUCCESS && requestCode == ConstantUtil.INTRUSION_REQUEST_CODE) {
 			setResult(resultCode);
 			finish();
 		}
@@ -440,7 +442,7 @@ public class RepeaterIntrusion extends FragmentActivity implements
 				intent = new Intent(RepeaterIntrusion.this,
 						DevSettingActivity.class);
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 161);
+				startActivityForResult(intent, ConstantUtil.INTRUSION_REQUEST_CODE);
 				break;
 			case R.id.rl_dev_output_v2_intrusion_addGard:
 				intent = new Intent(RepeaterIntrusion.this,
@@ -451,7 +453,7 @@ public class RepeaterIntrusion extends FragmentActivity implements
 				bundle.putString("devType", name);
 				bundle.putInt("isAllGuard", isAllGuard);
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 161);
+				startActivityForResult(intent, ConstantUtil.INTRUSION_REQUEST_CODE);
 				/*	自定义动画	*/
 				overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 				break;

@@ -31,7 +31,10 @@ import com.veldelia.android.device_output.activity.AlarmInfoActivity;
 import com.veldelia.android.device_output.activity.DevSettingActivity;
 import com.veldelia.android.device_output.activity.EnvirStatusActivity;
 import com.veldelia.android.device_output.chart.chart.ChartMainActivity;
+import com.veldelia.android.device_output.util.ConstantUtil;
+import com.veldelia.android.device_output.util.ValveUtil;
 import com.veldelia.android.device_output.util.ViewHolder;
+import com.veldelia.android.device_output.util.WaitingDialogFinals;
 import com.veldelia.android.device_output.util.WaitingDialogTool;
 import com.veldelia.android.device_output.view.DialGuage;
 import com.veldelia.android.device_output.view.RippleRound;
@@ -201,18 +204,18 @@ public class RepeaterSmoke extends FragmentActivity implements
 		// Rows of any other type are ignored. If a type appears more than once, the last row wins.
 		for (int i = 0; i < listMaps.size(); i++) { // 循环List
 			// 取出数值类型和对应的数值
-			String stringA = listMaps.get(i).get("pDataType").toString();
-			String stringB = listMaps.get(i).get("pDataValue").toString();
+			String dataType = listMaps.get(i).get("pDataType").toString();
+			String dataValue = listMaps.get(i).get("pDataValue").toString();
 
-			if ("烟检测值".equals(stringA)) {                  //初始仪表显示
-				map.put("smokeDet", stringB);
+			if ("烟检测值".equals(dataType)) {                  //初始仪表显示
+				map.put("smokeDet", dataValue);
 			}
-			if ("温度".equals(stringA)) {
-				map.put("temperaDet", stringB);
+			if ("温度".equals(dataType)) {
+				map.put("temperaDet", dataValue);
 			}
 			
-			if ("湿度".equals(stringA)) {
-				map.put("amsDet", stringB);
+			if ("湿度".equals(dataType)) {
+				map.put("amsDet", dataValue);
 			}
 		}
 		return map;
@@ -427,7 +430,7 @@ public class RepeaterSmoke extends FragmentActivity implements
 				@Override
 				public int queryStatus() {// 查询刷新结果
 					int resultCode = VeldeLiaWebServiceUtil.verifyCommand(token,
-							userid, mac, devId, 7);
+							userid, mac, devId, WaitingDialogFinals.DETECT_STATUS);
 					System.out.println("查询:" + resultCode);
 					return resultCode;
 				}
@@ -495,7 +498,7 @@ public class RepeaterSmoke extends FragmentActivity implements
 			int maxDialValue = dialGuage.getmMaxProgress();
 			// The smoke scale runs from 0 to 300. For example, 150 with a dial maximum of 100
 			// gives ceil(50.0) = 50. Any fractional result is rounded up.
-			int guageValue = (int) Math.ceil(detect / 300 * maxDialValue);
+			int guageValue = (int) Math.ceil(detect / ValveUtil.max_smoke * maxDialValue);
 			System.out.println("maxDialValue:" + maxDialValue + ",guageValue:"
 					+ guageValue);
 			// 启动另一个线程来更新仪表盘的值
@@ -519,7 +522,7 @@ public class RepeaterSmoke extends FragmentActivity implements
 
 			// The temperature scale runs from 0 to 50 ℃. For example, 25 ℃ with a dial maximum of
 			// 100 gives 50.
-			int guageValue = (int) Math.ceil(detect / 50
+			int guageValue = (int) Math.ceil(detect / ValveUtil.max_tempurature
 					* dialGuage.getmMaxProgress());
 			// 启动另一个线程来更新仪表盘的值
 			System.out.println("创建tempThread");
@@ -540,7 +543,7 @@ public class RepeaterSmoke extends FragmentActivity implements
 
 					// The humidity scale runs from 0 to 100 %. For example, 45 % with a dial
 					// maximum of 100 gives 45.
-					int guageValue = (int) Math.ceil(detect / 100
+					int guageValue = (int) Math.ceil(detect / ValveUtil.max_humidity
 							* dialGuage.getmMaxProgress());
 					// 启动另一个线程来更新仪表盘的值
 					System.out.println("创建tempThread");
@@ -601,8 +604,8 @@ public class RepeaterSmoke extends FragmentActivity implements
 				|| name.contains("8014N型感烟探测器")) {
 			// Smoke thresholds: below 10 is 正常, 10 to 34 is 警惕, 35 to 54 is 预警, and 55 or above is
 			// 报警. For example, 40 selects the orange background.
-			managerEnvirStatusOutLook((int) Math.floor(Double.valueOf(detectSmokeVal)), 300, 10,
-					35, 55);
+			managerEnvirStatusOutLook((int) Math.floor(Double.valueOf(detectSmokeVal)), ValveUtil.max_smoke,
+					ValveUtil.little_smoke, ValveUtil.warn_smoke, ValveUtil.alert_smoke);
 			// 根据温度，改变仪表盘旁的舒适度字样
 			managerComfortOutLook((int) Math.floor(Double.valueOf(detectTempeVal)), 50, 100, 100);
 		}
@@ -724,7 +727,7 @@ public class RepeaterSmoke extends FragmentActivity implements
 				Intent intentSet = new Intent(RepeaterSmoke.this,
 						DevSettingActivity.class);
 				intentSet.putExtras(bundleSet);
-				startActivityForResult(intentSet, 0xa2);
+				startActivityForResult(intentSet, ConstantUtil.SMOKE_REQUEST_CODE);
 				break;
 
 			case R.id.tv_dev_output_v2_smoke_value: // 浓度
@@ -756,7 +759,7 @@ public class RepeaterSmoke extends FragmentActivity implements
 						}
 
 						double detect = Double.valueOf(detectSmokeVal);
-						int level = (int) Math.ceil(detect / 300
+						int level = (int) Math.ceil(detect / ValveUtil.max_smoke
 								* dialGuage.getmMaxProgress());
 						dialGuage.setDialGuageNotInUIThread(level);
 						holder.tvDialGuageDesc.setText("当前检测浓度"); // 显示浓度信息
@@ -799,7 +802,7 @@ public class RepeaterSmoke extends FragmentActivity implements
 							return;
 						}
 						double detect = Double.valueOf(detectTempeVal);
-						int level = (int) Math.ceil(detect / 50
+						int level = (int) Math.ceil(detect / ValveUtil.max_tempurature
 								* dialGuage.getmMaxProgress());
 						dialGuage.setDialGuageNotInUIThread(level);
 						holder.tvDialGuageValue.setText(detectTempeVal + "℃");
@@ -842,7 +845,7 @@ public class RepeaterSmoke extends FragmentActivity implements
 							return;
 						}
 						double detect = Double.valueOf(detectAmsVal);
-						int level = (int) Math.ceil(detect / 100
+						int level = (int) Math.ceil(detect / ValveUtil.max_humidity
 								* dialGuage.getmMaxProgress());
 						dialGuage.setDialGuageNotInUIThread(level);
 						holder.tvDialGuageValue.setText(detectAmsVal + "%");
@@ -1115,9 +1118,9 @@ public class RepeaterSmoke extends FragmentActivity implements
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request 0xa2 with result 0xa5 means the settings screen saved changes, so the location
+		// Coming back from the settings screen means it may have saved changes, so the location
 		// is read again from the local database.
-		if(requestCode == 0xa2 && resultCode == 0xa5){
+		if(requestCode == ConstantUtil.SMOKE_REQUEST_CODE && resultCode == ConstantUtil.SETTING_ACTIVITY_BACK_PRESSED_CODE){
 			location = deviceDao.query(String.valueOf(userid), devId).getLocation();
 			if(!TextUtils.isEmpty(location)){
 				holder.tvLocation.setText("安装位置："+location);
@@ -1125,10 +1128,10 @@ public class RepeaterSmoke extends FragmentActivity implements
 				holder.tvLocation.setText("安装位置：未设置");
 			}
 		}
-		// Result 0xf1 from the settings screen is passed back up, and this screen closes.
-		if (resultCode == 0xf1) {
+		// A deletion result from the settings screen is passed back up, and this screen closes.
+		if (resultCode == ConstantUtil.RESULT_CODE_SUCCESS) {
 			switch (requestCode) {
-			case 0xa2: // 设置界面返回后退出当前界面
+			case ConstantUtil.SMOKE_REQUEST_CODE: // 设置界面返回后退出当前界面
 				this.setResult(resultCode);
 				this.finish();
 				break;

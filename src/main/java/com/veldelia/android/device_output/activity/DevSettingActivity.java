@@ -30,6 +30,8 @@ import com.veldelia.android.database.dao.AlarmMessageDB;
 import com.veldelia.android.database.dao.VeldeliaDBHelper;
 import com.veldelia.android.database.dao.impl.DeviceInfoDaoImpl;
 import com.veldelia.android.database.dao.interfaces.IDeviceInfoDao;
+import com.veldelia.android.device_output.util.ConstantUtil;
+import com.veldelia.android.device_output.util.WaitingDialogFinals;
 import com.veldelia.android.device_output.util.WaitingDialogTool;
 import com.veldelia.android.utils.VeldeLiaConstants;
 import com.veldelia.android.utils.VeldeLiaWebServiceUtil;
@@ -177,8 +179,8 @@ public class DevSettingActivity extends Activity
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dev_output_v2_device_setting);
-		// This reads the same "config" preferences as getIntentData; mode 0 is MODE_PRIVATE.
-		share = getApplicationContext().getSharedPreferences("config", 0);
+		// This reads the same "config" preferences as getIntentData.
+		share = getApplicationContext().getSharedPreferences("config", MODE_PRIVATE);
 		inflater = getLayoutInflater();
 		mListener = new MyListener();
 
@@ -277,7 +279,7 @@ public class DevSettingActivity extends Activity
 		
 		rl_update_container.setOnClickListener(mListener);
 		
-		updateIconView = (View)findViewById(R.id.dev_output_v2_setting_hardware_update_icon);
+		updateIconView = findViewById(R.id.dev_output_v2_setting_hardware_update_icon);
 
 		//获取设备最新的固件版本号
 		ExecutorService pool = Executors.newSingleThreadExecutor();
@@ -457,7 +459,7 @@ public class DevSettingActivity extends Activity
 							DevSettingActivity.this.handler.sendEmptyMessage(MAKE_TOAST);
 							deviceDao.delete(String.valueOf(userid), devId, mac);
 							alarmMsgDB.deleteAllByUser(String.valueOf(userid), devId);
-							DevSettingActivity.this.setResult(241);
+							DevSettingActivity.this.setResult(ConstantUtil.RESULT_CODE_SUCCESS);
 							DevSettingActivity.this.finish();
 						}
 						else if (2 == result)
@@ -538,7 +540,7 @@ public class DevSettingActivity extends Activity
 					@Override
 					public void refreshUISuccessed()
 					{
-						DevSettingActivity.this.setResult(241);
+						DevSettingActivity.this.setResult(ConstantUtil.RESULT_CODE_SUCCESS);
 						
 						//结束当前activity
 						finish();
@@ -556,7 +558,7 @@ public class DevSettingActivity extends Activity
 						/*
 						 *  * 验证命令删除返回
 						 */
-						int msgCodeForDelete = 5;
+						int msgCodeForDelete = WaitingDialogFinals.DELETE_PROGREMME;
 						int result = VeldeLiaWebServiceUtil.verifyCommand(token, userid, mac, devId, msgCodeForDelete);
 						System.out.println("查询:" + result);
 						
@@ -781,8 +783,8 @@ public class DevSettingActivity extends Activity
 			@Override
 			public int queryStatus()
 			{
-				// 6 is the command code the factory reset is verified against.
-				int msgCode = 6;
+				// The command code the factory reset is verified against.
+				int msgCode = WaitingDialogFinals.RESTORE_FACTORY_SETTING;
 				int result = VeldeLiaWebServiceUtil.verifyCommand(token, userid, mac, devId, msgCode);
 				System.out.println("查询:" + result);
 				return result;
@@ -856,7 +858,7 @@ public class DevSettingActivity extends Activity
 	public void onBackPressed()
 	{
 		// Leaving by back reports 165, which differs from the 241 set after a deletion.
-		setResult(165);
+		setResult(ConstantUtil.SETTING_ACTIVITY_BACK_PRESSED_CODE);
 		DevSettingActivity.this.finish();
 	}
 

@@ -130,14 +130,14 @@ public class DialGuage extends View{
         this.setLayerType(LAYER_TYPE_SOFTWARE, null);
         
         int offset = 2;
-        int previousMProgress = (int)(mProgress);
+        int previousMProgress = mProgress;
         currPer = startPer;
         for(int i=0; i<mMaxProgress; i++){
         	if(i < previousMProgress) {
         		// The first wedge gets mColor1 and wedge mMaxProgress-1 gets mColor2. With 81
         		// wedges, wedge 40 sits at 0.5.
-        		float faral = i / (float)(mMaxProgress - 1);
-        		int newColor = interpolateColor(mColor1, mColor2, faral);
+        		float fraction = i / (float)(mMaxProgress - 1);
+        		int newColor = interpolateColor(mColor1, mColor2, fraction);
         		paintGuage.setColor(newColor);
         	} else {
         		canvas.scale(1.0f, 1.0f);

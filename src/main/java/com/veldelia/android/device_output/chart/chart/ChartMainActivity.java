@@ -19,6 +19,7 @@ import com.veldelia.android.device_output.chart.bean.Dot;
 import com.veldelia.android.device_output.chart.bean.TimeEntity;
 import com.veldelia.android.device_output.chart.chart.view.LineView;
 import com.veldelia.android.device_output.chart.chart.view.MyHorizontalScrollView;
+import com.veldelia.android.device_output.util.ValveUtil;
 import com.veldelia.android.utils.VeldeLiaWebServiceUtil;
 
 import java.text.SimpleDateFormat;
@@ -127,7 +128,7 @@ public class ChartMainActivity extends Activity implements LineView.OnDotChangeL
             int dataTypeId = intent.getIntExtra("dataType", 0);
             dataType = dataTypeId == 0 ? "detecData" : "tempeData";
         }
-        token = this.getApplicationContext().getSharedPreferences("config", 0).getString("token",
+        token = this.getApplicationContext().getSharedPreferences("config", MODE_PRIVATE).getString("token",
                 "");
     }
 
@@ -142,15 +143,15 @@ public class ChartMainActivity extends Activity implements LineView.OnDotChangeL
         int maxYAxisValue = 0;
         String valueUnit = "";
         if (devType.contains("甲烷") || devType.contains("可燃气")) {
-            jinGaoValue = 5;
-            baoJinValue = 8;
-            maxYAxisValue = 25;
+            jinGaoValue = ValveUtil.warn_CH4;
+            baoJinValue = ValveUtil.alert_CH4;
+            maxYAxisValue = ValveUtil.max_CH4;
             valueUnit = "%LEL";
         } else if (devType.contains("感烟")) {
-            jinGaoValue = 35;
-            baoJinValue = 55;
+            jinGaoValue = ValveUtil.warn_smoke;
+            baoJinValue = ValveUtil.alert_smoke;
             if (dataType.equals("detecData")) {
-                maxYAxisValue = 300;
+                maxYAxisValue = ValveUtil.max_smoke;
             } else if (dataType.equals("tempeData")) {
                 maxYAxisValue = 80;
                 reviseValue = -20;
@@ -424,28 +425,28 @@ public class ChartMainActivity extends Activity implements LineView.OnDotChangeL
      * Runs on a worker thread. Views are updated through mHandler.
      */
     public void requestWithWS(String devId, String devType, String beginTime, String endTime) {
-        String response1 = null;
+        String response = null;
         if (devType.contains("感烟")) {
             if (dataType.equals("detecData")) {
-                response1 = VeldeLiaWebServiceUtil.getLineData(token, devId, devType, beginTime, endTime);
+                response = VeldeLiaWebServiceUtil.getLineData(token, devId, devType, beginTime, endTime);
             } else if (dataType.equals("tempeData")) {
-                response1 = null;
+                response = null;
             }
             if (dataType.equals("tempeData")) {
-                response1 = VeldeLiaWebServiceUtil.getTemperatureLineData(token, devId, devType, beginTime, endTime);
+                response = VeldeLiaWebServiceUtil.getTemperatureLineData(token, devId, devType, beginTime, endTime);
             }
         } else {
-            response1 = VeldeLiaWebServiceUtil.getLineData(token, devId, devType, beginTime, endTime);
+            response = VeldeLiaWebServiceUtil.getLineData(token, devId, devType, beginTime, endTime);
         }
         // On this path only the toast is posted. Dian, nowData and curDate stay as they were.
-        if (response1 == null) {
+        if (response == null) {
             toastStr = "请求失败";
             mHandler.sendEmptyMessage(MAKE_TOAST);
             return;
 
         }
         try {
-            analysizeJson(response1);
+            analysizeJson(response);
         } catch (JSONException e) {
             e.printStackTrace();
             mHandler.sendEmptyMessageDelayed(HIDDEN_LOADING_IV_LEFT, 2000);
@@ -532,7 +533,7 @@ public class ChartMainActivity extends Activity implements LineView.OnDotChangeL
         String[] HM = split[1].split(":");
         entity.hour = Integer.valueOf(HM[0]);
         entity.minutes = Integer.valueOf(HM[1]);
-        entity.value = Integer.valueOf(value);
+        entity.value = value;
         return entity;
     }
 
