@@ -93,12 +93,12 @@ public class VeldeLiaChooseTime extends Activity {
 					endString = DateFormat.format("kk:mm", new Date(0,0,0, tpEnd.getCurrentHour(), tpEnd.getCurrentMinute())).toString();
 					
 					// 返回所选时间
-					Intent localIntent = new Intent();
-					Bundle localBundle = new Bundle();
-					localBundle.putString("startString", startString);
-					localBundle.putString("endString", endString);
-					localIntent.putExtras(localBundle);
-					setResult(RESULT_OK, localIntent);
+					Intent intent = new Intent();
+					Bundle bundle = new Bundle();
+					bundle.putString("startString", startString);
+					bundle.putString("endString", endString);
+					intent.putExtras(bundle);
+					setResult(RESULT_OK, intent);
 					VeldeLiaChooseTime.this.finish();
 					
 				}
