@@ -148,37 +148,37 @@ public class VeldeLiaSetGuard extends Activity implements View.OnClickListener {
             System.out.println("---------------jsonString有数据-------------------"
                     + jsonString);
             try {
-                JSONObject localJSONObject1 = new JSONObject(jsonString);
-                JSONArray localJSONArray = localJSONObject1.getJSONArray("Table");
-                for (int j = 0; j < localJSONArray.length(); j++) {
+                JSONObject response = new JSONObject(jsonString);
+                JSONArray table = response.getJSONArray("Table");
+                for (int j = 0; j < table.length(); j++) {
                     JSONObject jsonObject = new JSONObject(
-                            localJSONArray.getString(j));
+                            table.getString(j));
                     // 获取list
-                    Map<String, Object> localmap = new HashMap<String, Object>();
-                    localmap.put("Id", jsonObject.getLong("Id"));
-                    localmap.put("userId", jsonObject.getInt("userId"));
-                    localmap.put("devId", jsonObject.getString("devId"));
-                    localmap.put("startTime", jsonObject.getString("startTime"));
-                    localmap.put("endTime", jsonObject.getString("endTime"));
-                    localmap.put("isSecondDay",
+                    Map<String, Object> guard = new HashMap<String, Object>();
+                    guard.put("Id", jsonObject.getLong("Id"));
+                    guard.put("userId", jsonObject.getInt("userId"));
+                    guard.put("devId", jsonObject.getString("devId"));
+                    guard.put("startTime", jsonObject.getString("startTime"));
+                    guard.put("endTime", jsonObject.getString("endTime"));
+                    guard.put("isSecondDay",
                             jsonObject.getInt("isSecondDay"));
                     // The cycle is stored with spaces and sent back with ':' separators and a
                     // trailing ':'. For example, "周日:周一:" is shown as "周日 周一" and sent as
                     // "周日:周一:".
-                    localmap.put(
+                    guard.put(
                             "cycle",
                             jsonObject.getString("cycle").replace(":", " ")
                                     .trim());
-                    localmap.put("setType", jsonObject.getString("setType"));
+                    guard.put("setType", jsonObject.getString("setType"));
                     // flag
                     int flag = jsonObject.getInt("flag");
                     if (flag > 0) {
                         guardCount++;
                     }
-                    localmap.put("flag", flag);
+                    guard.put("flag", flag);
 
-                    localmap.put("remark", jsonObject.getString("remark"));
-                    list.add(localmap);
+                    guard.put("remark", jsonObject.getString("remark"));
+                    list.add(guard);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -420,10 +420,10 @@ public class VeldeLiaSetGuard extends Activity implements View.OnClickListener {
                 // The count is compared before and after the toggle. Arming the first row (0 to 1)
                 // or disarming the last (1 to 0) goes through the device command; for example, 2
                 // to 1 updates the server only.
-                int guardCount1 = guardCount;
+                int previousGuardCount = guardCount;
                 guardCount = isDev == 1 ? --guardCount : ++guardCount;
-                if ((guardCount == 1 && (guardCount1 == 0))
-                        || (guardCount == 0 && guardCount1 == 1)) {
+                if ((guardCount == 1 && (previousGuardCount == 0))
+                        || (guardCount == 0 && previousGuardCount == 1)) {
                     setGuard(map, 1);
                 } else {
                     setGuardState(map, 1);
@@ -563,24 +563,24 @@ public class VeldeLiaSetGuard extends Activity implements View.OnClickListener {
                     boolean isChecked, int position, Map<String, Object> map) {
                 final Long id = (Long) map.get("Id");
                 final Integer isonguard = (Integer) map.get("flag");
-                final String start1 = map.get("startTime").toString();
-                final String end1 = map.get("endTime").toString();
-                final String cycleStr1 = map.get("cycle").toString();
-                final Integer nextstart_end1 = (Integer) map
+                final String start = map.get("startTime").toString();
+                final String end = map.get("endTime").toString();
+                final String cycleStr = map.get("cycle").toString();
+                final Integer nextstart_end = (Integer) map
                         .get("isSecondDay");
-                final String title1 = map.get("setType").toString();
-                final String remark1 = map.get("remark").toString();
+                final String title = map.get("setType").toString();
+                final String remark = map.get("remark").toString();
 
                 // isSecondDay取反0-->1
-                int isSecondDay = nextstart_end1.intValue() == 1 ? 0 : 1;
+                int isSecondDay = nextstart_end.intValue() == 1 ? 0 : 1;
                 int result = VeldeLiaWebServiceUtil.updateDeviceStatus(token, id,
-                        userid, devId, start1, end1, isSecondDay,
-                        cycleStr1.trim().replace(" ", ":") + ":", title1,
-                        isonguard.intValue(), remark1, isAllGuard);
+                        userid, devId, start, end, isSecondDay,
+                        cycleStr.trim().replace(" ", ":") + ":", title,
+                        isonguard.intValue(), remark, isAllGuard);
                 // The local flag flips only after the server accepts the change.
                 if (1 == result) {
                     map.remove("isSecondDay");// 此处值需要改变
-                    map.put("isSecondDay", nextstart_end1.intValue() == 1 ? 0
+                    map.put("isSecondDay", nextstart_end.intValue() == 1 ? 0
                             : 1);
 
                     // 刷新UI
@@ -617,24 +617,24 @@ public class VeldeLiaSetGuard extends Activity implements View.OnClickListener {
             endString = bundle.getString("endString");
             HashMap<String, String> map = new HashMap<String, String>();
 
-            Map<String, Object> localmap = new HashMap<String, Object>();
-            localmap.put("userId", userid);
-            localmap.put("devId", devId);
-            localmap.put("startTime", startString);
-            localmap.put("endTime", endString);
+            Map<String, Object> guard = new HashMap<String, Object>();
+            guard.put("userId", userid);
+            guard.put("devId", devId);
+            guard.put("startTime", startString);
+            guard.put("endTime", endString);
             // Same defaults that the add call in setGuardState sends.
-            localmap.put("isSecondDay", 1);
-            localmap.put("cycle", "周日:周一:周二:周三:周四:周五:周六:");
-            localmap.put("setType", "防盗");
-            localmap.put("flag", 0);
-            localmap.put("remark", "");
+            guard.put("isSecondDay", 1);
+            guard.put("cycle", "周日:周一:周二:周三:周四:周五:周六:");
+            guard.put("setType", "防盗");
+            guard.put("flag", 0);
+            guard.put("remark", "");
 
             // With no armed row, the add goes through the device command. The map's flag 0 makes
             // setGuard send guard value 1.
             if (guardCount == 0) {
-                setGuard(localmap, 3);
+                setGuard(guard, 3);
             } else {
-                setGuardState(localmap, 3);
+                setGuardState(guard, 3);
             }
         } else if (resultCode == 2) {// 修改布防重复周期
 
