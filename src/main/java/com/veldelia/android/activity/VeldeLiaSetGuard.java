@@ -16,6 +16,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.veldelia.android.adapters.GuardAdapter;
+import com.veldelia.android.device_output.util.ConstantUtil;
 import com.veldelia.android.device_output.util.WaitingDialogTool;
 import com.veldelia.android.utils.VeldeLiaWebServiceUtil;
 
@@ -667,7 +668,7 @@ public class VeldeLiaSetGuard extends Activity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         // Result code read by the calling activity.
-        setResult(0xA5);
+        setResult(ConstantUtil.SETTING_GUARD_BACK_PRESSED_CODE);
         finish(); // 结束当前activity
     }
 
