@@ -21,7 +21,6 @@ import com.veldelia.android.device_output.util.WaitingDialogTool;
 import com.veldelia.android.utils.VeldeLiaWebServiceUtil;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -130,7 +129,6 @@ public class VeldeLiaSetGuard extends Activity implements View.OnClickListener {
      * 从服务器端获取数据
      */
     private List<Map<String, Object>> getDataFromServer() {
-        new HashMap<String, String>();
         // Reset before counting so it matches only the rows of this response.
         guardCount = 0;
 
@@ -596,7 +594,6 @@ public class VeldeLiaSetGuard extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        Calendar.getInstance();
         int eid = v.getId();
         // Opened with request code 1. The chooser returns RESULT_OK with startString and
         // endString.
