@@ -301,9 +301,7 @@ public class VeldeLiaChartActivity extends Activity implements View.OnClickListe
 	}
 
 	private String getJsonData() {
-		String url = null;
-		url = VeldeLiaWebServiceUtil.getChartMess(token, 1223L, devId);
-		return url;
+		return VeldeLiaWebServiceUtil.getChartMess(token, 1223L, devId);
 	}
 
 	/**
@@ -424,12 +422,12 @@ public class VeldeLiaChartActivity extends Activity implements View.OnClickListe
 			} else {
 				// Position 0 is the header, so position p shows record p - 1. For example, 3
 				// records give a count of 4, and position 3 shows index 2.
-				Object devStatus = ((Map) listMaps.get(position - 1))
+				Object devStatus = listMaps.get(position - 1)
 						.get("pDevStatus");
-				Object time = ((Map) listMaps.get(position - 1)).get("pTime");
-				Object dataType = ((Map) listMaps.get(position - 1))
+				Object time = listMaps.get(position - 1).get("pTime");
+				Object dataType = listMaps.get(position - 1)
 						.get("pDataType");
-				Object dataValue = ((Map) listMaps.get(position - 1))
+				Object dataValue = listMaps.get(position - 1)
 						.get("pDataValue");
 
 				holder.pDevStatus.setText(devStatus.toString());
