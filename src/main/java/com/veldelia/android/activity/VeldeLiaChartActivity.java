@@ -260,7 +260,7 @@ public class VeldeLiaChartActivity extends Activity implements View.OnClickListe
 
 		StringBuilder content = new StringBuilder();
 
-		String url = toScriptLiteral(getJsonData());
+		String jsonData = toScriptLiteral(getJsonData());
 
 		content.append("<html>" + "<head>" + "<title>" + (title + "</title>")
 				+ "<script type='text/javascript' src='" + "file:///android_asset/INFOSOFTGLOBAL.COM/"
@@ -270,7 +270,7 @@ public class VeldeLiaChartActivity extends Activity implements View.OnClickListe
 
 		content.append("var chart = new FusionCharts(" + "'"
 				+ "file:///android_asset/INFOSOFTGLOBAL.COM/" + swfName + "','" + div_id + "','" + width + "','" + height
-				+ "','" + dataformat + "'" + ");chart.setJSONData(" + url
+				+ "','" + dataformat + "'" + ");chart.setJSONData(" + jsonData
 				+ ");chart.render('chart_div');" + "</script>");
 
 		content.append("</div></td></tr></table>" + "</body>" + "</html>");
@@ -562,7 +562,7 @@ public class VeldeLiaChartActivity extends Activity implements View.OnClickListe
 
 		StringBuilder content = new StringBuilder();
 
-		String url = toScriptLiteral(getLineJsonData());
+		String jsonData = toScriptLiteral(getLineJsonData());
 
 		content.append("<html>" + "<head>" + "<title>" + (title + "</title>")
 				+ "<script type='text/javascript' src='" + "file:///android_asset/INFOSOFTGLOBAL.COM/"
@@ -574,7 +574,7 @@ public class VeldeLiaChartActivity extends Activity implements View.OnClickListe
 		content.append("var chart = new FusionCharts(" + "'"
 				+ "file:///android_asset/INFOSOFTGLOBAL.COM/" + swfName + "','" + div_id
 				+ "','" + width + "','" + height + "','" + dataformat + "'"
-				+ ");chart.setJSONData(" + url
+				+ ");chart.setJSONData(" + jsonData
 				+ ");chart.render('chart_div');" + "</script>");
 
 		content.append("</div></td></tr></table>" + "</body>" + "</html>");
