@@ -140,10 +140,6 @@ public class VeldeLiaChartActivity extends Activity implements View.OnClickListe
 			return;
 		}
 
-		if (listMaps == null) {
-			return;
-		}
-
 		adapter = new MyAdapter(this);
 		listView.setAdapter(adapter);
 	}
@@ -603,10 +599,6 @@ public class VeldeLiaChartActivity extends Activity implements View.OnClickListe
 			System.out.println("Json解析出错！");
 			return;
 		}
-		if (maps == null) {
-			return;
-		}
-
 		if (maps == null) {
 			return;
 		}
