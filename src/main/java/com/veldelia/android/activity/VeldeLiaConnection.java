@@ -167,13 +167,13 @@ public class VeldeLiaConnection extends Activity implements View.OnClickListener
 				}
 				break;
 				// 连接失败
-			case 0:
+			case CONNECTION_OFF:
 				mWait.setText("连接失败，请重试");
 				showPic(mConnFail);
 				showButton(mAgain);
 				stopPacketData();
 				break;
-			case 2:
+			case MAKE_TOAST:
 				Toast.makeText(VeldeLiaConnection.this, toastString, Toast.LENGTH_SHORT).show();
 				break;
 			case LOCATE_POSITION:
