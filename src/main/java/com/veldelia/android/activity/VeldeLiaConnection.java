@@ -752,8 +752,7 @@ public class VeldeLiaConnection extends Activity implements View.OnClickListener
 				.entrySet().iterator();
 		while (iter.hasNext()) {
 			Map<String, String> map = new HashMap<String, String>();
-			Map.Entry<String, String> entry = (Entry<String, String>) iter
-					.next();
+			Map.Entry<String, String> entry = iter.next();
 			map.put("device_name", entry.getKey());
 			listItem.add(map);
 		}
