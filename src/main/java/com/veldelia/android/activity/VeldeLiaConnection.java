@@ -863,7 +863,7 @@ public class VeldeLiaConnection extends Activity implements View.OnClickListener
 	private void requestPermission() {
 		{
 			// android 6.0 权限申请
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				int permission1 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE);
 				int permission2 = ContextCompat.checkSelfPermission(this, android.Manifest.permission.INTERNET);
 				int permission3 = ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_WIFI_STATE);

@@ -324,7 +324,7 @@ public class VeldeLiaDevicesAdd extends Activity implements View.OnClickListener
 
                 // Only gateway types on Android 6.0 and newer are blocked when location is off.
                 // Every other case goes straight to the connection page.
-                if(Build.VERSION.SDK_INT >= 23 && currentType.contains("网关")){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && currentType.contains("网关")){
                     if(result == false){
                         Toast.makeText(this, "请先打开GPS定位功能", Toast.LENGTH_LONG).show();
                         startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 1);
@@ -512,7 +512,7 @@ public class VeldeLiaDevicesAdd extends Activity implements View.OnClickListener
      * Asks for coarse location separately, under request code 1.
      */
     void Request() {
-        if (Build.VERSION.SDK_INT >= 23) {//6.0才用动态权限
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//6.0才用动态权限
             int hasPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
             if (hasPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
@@ -541,7 +541,7 @@ public class VeldeLiaDevicesAdd extends Activity implements View.OnClickListener
                 // Stops at the first permission that needs a rationale. Otherwise it shows a toast
                 // for each permission that was denied.
                 for (int i = 0; i < permissions.length; i++) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (shouldShowRequestPermissionRationale(permissions[i])) {
                             Toast.makeText(this, "需要权限", Toast.LENGTH_SHORT).show();
                             return;
