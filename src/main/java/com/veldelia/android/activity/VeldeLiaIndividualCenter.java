@@ -108,9 +108,9 @@ public class VeldeLiaIndividualCenter extends Activity implements View.OnClickLi
                 startActivity(myIntent);
                 break;
             case R.id.rl_logout_individual:
-                // Mode 0 is MODE_PRIVATE. VeldeliaMessage reads userid from this same "config" file,
-                // so removing it makes that screen skip its query.
-                SharedPreferences sharedPre = getApplicationContext().getSharedPreferences("config",0);
+                // VeldeliaMessage reads userid from this same "config" file, so removing it makes
+                // that screen skip its query.
+                SharedPreferences sharedPre = getApplicationContext().getSharedPreferences("config", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPre.edit();
                 editor.remove("username");
                 editor.remove("password");
@@ -269,7 +269,7 @@ public class VeldeLiaIndividualCenter extends Activity implements View.OnClickLi
      * 获取最新版本更新json数据
      */
     private HashMap<String, Object> getUpdateJsonData() {
-        String jsonString = VeldeLiaWebServiceUtil.checkUpdate(getApplicationContext().getSharedPreferences("config", 0).getString("token", ""));
+        String jsonString = VeldeLiaWebServiceUtil.checkUpdate(getApplicationContext().getSharedPreferences("config", MODE_PRIVATE).getString("token", ""));
         HashMap<String, Object> map = null;
         // A null or empty response yields null, which autoCheckUpdate shows as an update error.
         if (null != jsonString && !"".equals(jsonString)) {

@@ -108,7 +108,7 @@ public class VeldeliaMessage extends Activity {
     public void onResume() {
         super.onResume();
         // 获取用户的信息
-        long userid = getApplicationContext().getSharedPreferences("config", 0).getLong("userid",0);
+        long userid = getApplicationContext().getSharedPreferences("config", MODE_PRIVATE).getLong("userid",0);
         // 若存储了登录信息，则查询登录用户对应的消息
         if(userid!=0){
             db = dbHelper.getReadableDatabase ();
