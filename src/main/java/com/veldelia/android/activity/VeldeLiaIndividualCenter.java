@@ -276,7 +276,7 @@ public class VeldeLiaIndividualCenter extends Activity implements View.OnClickLi
             map = new HashMap<String, Object>();
             try {
                 JSONObject obj = new JSONObject(jsonString);
-                map.put("version", Integer.parseInt(obj.getString(("version"))));
+                map.put("version", Integer.parseInt(obj.getString("version")));
                 map.put("downloadPath", obj.getString("downloadPath"));
 
                 //打印最新的版本号 和 下载地址
