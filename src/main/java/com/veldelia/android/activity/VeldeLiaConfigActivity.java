@@ -139,8 +139,7 @@ public class VeldeLiaConfigActivity extends Activity implements View.OnClickList
 				configType = new String[l1];
 				configContent = new String[l1][];
 				for (int i = 0; i < l1; i++){
-					String str = arr.getJSONObject(i).getString("N");
-					configType[i] = str;
+					configType[i] = arr.getJSONObject(i).getString("N");
 					JSONArray child0 = arr.getJSONObject(i).getJSONArray("C");
 					int l = child0.length();
 					if (l > 0){						
