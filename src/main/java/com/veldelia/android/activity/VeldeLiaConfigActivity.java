@@ -592,13 +592,13 @@ public class VeldeLiaConfigActivity extends Activity implements View.OnClickList
 			// parentheses must be at least six characters long.
 			mac = "C8:93:46:" + str.substring(0, 2) + ":" + str.substring(2, 4)
 					+ ":" + str.substring(4, 6);
-			AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(
+			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 					VeldeLiaConfigActivity.this);
-			alertDialogBuilder2.setIcon(R.drawable.ic_security);
-			alertDialogBuilder2.setTitle("请输入设备位置信息");
+			alertDialogBuilder.setIcon(R.drawable.ic_security);
+			alertDialogBuilder.setTitle("请输入设备位置信息");
 			LayoutInflater factory = LayoutInflater.from(VeldeLiaConfigActivity.this);
 			View dailogView = factory.inflate(R.layout.dialog_new_project, null);
-			alertDialogBuilder2.setView(dailogView);
+			alertDialogBuilder.setView(dailogView);
 			final EditText barcode = (EditText) dailogView
 					.findViewById(R.id.et_dialog_barcode);
 			final EditText location = (EditText) dailogView
@@ -609,7 +609,7 @@ public class VeldeLiaConfigActivity extends Activity implements View.OnClickList
 			if ("依爱无线中继器".equals(currentType)) {
 				barcode.setVisibility(View.GONE);
 			}		
-			alertDialogBuilder2.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			alertDialogBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -665,7 +665,7 @@ public class VeldeLiaConfigActivity extends Activity implements View.OnClickList
 
 				}
 			});
-			alertDialogBuilder2.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			alertDialogBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -683,8 +683,8 @@ public class VeldeLiaConfigActivity extends Activity implements View.OnClickList
 							dialog.cancel();
 						}
 					});
-			AlertDialog loginAlertDialog2 = alertDialogBuilder2.create();
-			loginAlertDialog2.show();	
+			AlertDialog locationDialog = alertDialogBuilder.create();
+			locationDialog.show();	
 			
 			break;
 		}
