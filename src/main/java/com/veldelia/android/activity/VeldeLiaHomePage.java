@@ -458,7 +458,7 @@ public class VeldeLiaHomePage extends FragmentActivity implements View.OnClickLi
         dialog.show();
     }
 
-    NotificationManager nfcMgr;
+    NotificationManager notificationMgr;
     Notification notification;
     Notification.Builder builder;
 
@@ -477,10 +477,10 @@ public class VeldeLiaHomePage extends FragmentActivity implements View.OnClickLi
             srcFile.delete();
         }
 
-        nfcMgr = (NotificationManager) (this.getSystemService(Context.NOTIFICATION_SERVICE));
+        notificationMgr = (NotificationManager) (this.getSystemService(Context.NOTIFICATION_SERVICE));
         initBuilder();
         notification = builder.build();
-        nfcMgr.notify(1, notification);
+        notificationMgr.notify(1, notification);
         new Thread() {
             @Override
             public void run() {
@@ -646,7 +646,7 @@ public class VeldeLiaHomePage extends FragmentActivity implements View.OnClickLi
                     break;
                 case NOTIFY_NOTIFICATION:
                     notification = builder.build();
-                    nfcMgr.notify(1, notification);
+                    notificationMgr.notify(1, notification);
                     break;
                 default:
                     break;
