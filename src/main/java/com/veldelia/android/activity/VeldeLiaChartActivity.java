@@ -140,10 +140,6 @@ public class VeldeLiaChartActivity extends Activity implements View.OnClickListe
 			return;
 		}
 
-		if (listMaps == null) {
-			return;
-		}
-
 		adapter = new MyAdapter(this);
 		listView.setAdapter(adapter);
 	}
@@ -260,7 +256,7 @@ public class VeldeLiaChartActivity extends Activity implements View.OnClickListe
 
 		StringBuilder content = new StringBuilder();
 
-		String url = toScriptLiteral(getJsonData());
+		String jsonData = toScriptLiteral(getJsonData());
 
 		content.append("<html>" + "<head>" + "<title>" + (title + "</title>")
 				+ "<script type='text/javascript' src='" + "file:///android_asset/INFOSOFTGLOBAL.COM/"
@@ -270,7 +266,7 @@ public class VeldeLiaChartActivity extends Activity implements View.OnClickListe
 
 		content.append("var chart = new FusionCharts(" + "'"
 				+ "file:///android_asset/INFOSOFTGLOBAL.COM/" + swfName + "','" + div_id + "','" + width + "','" + height
-				+ "','" + dataformat + "'" + ");chart.setJSONData(" + url
+				+ "','" + dataformat + "'" + ");chart.setJSONData(" + jsonData
 				+ ");chart.render('chart_div');" + "</script>");
 
 		content.append("</div></td></tr></table>" + "</body>" + "</html>");
@@ -301,9 +297,7 @@ public class VeldeLiaChartActivity extends Activity implements View.OnClickListe
 	}
 
 	private String getJsonData() {
-		String url = null;
-		url = VeldeLiaWebServiceUtil.getChartMess(token, 1223L, devId);
-		return url;
+		return VeldeLiaWebServiceUtil.getChartMess(token, 1223L, devId);
 	}
 
 	/**
@@ -424,12 +418,12 @@ public class VeldeLiaChartActivity extends Activity implements View.OnClickListe
 			} else {
 				// Position 0 is the header, so position p shows record p - 1. For example, 3
 				// records give a count of 4, and position 3 shows index 2.
-				Object devStatus = ((Map) listMaps.get(position - 1))
+				Object devStatus = listMaps.get(position - 1)
 						.get("pDevStatus");
-				Object time = ((Map) listMaps.get(position - 1)).get("pTime");
-				Object dataType = ((Map) listMaps.get(position - 1))
+				Object time = listMaps.get(position - 1).get("pTime");
+				Object dataType = listMaps.get(position - 1)
 						.get("pDataType");
-				Object dataValue = ((Map) listMaps.get(position - 1))
+				Object dataValue = listMaps.get(position - 1)
 						.get("pDataValue");
 
 				holder.pDevStatus.setText(devStatus.toString());
@@ -564,7 +558,7 @@ public class VeldeLiaChartActivity extends Activity implements View.OnClickListe
 
 		StringBuilder content = new StringBuilder();
 
-		String url = toScriptLiteral(getLineJsonData());
+		String jsonData = toScriptLiteral(getLineJsonData());
 
 		content.append("<html>" + "<head>" + "<title>" + (title + "</title>")
 				+ "<script type='text/javascript' src='" + "file:///android_asset/INFOSOFTGLOBAL.COM/"
@@ -576,7 +570,7 @@ public class VeldeLiaChartActivity extends Activity implements View.OnClickListe
 		content.append("var chart = new FusionCharts(" + "'"
 				+ "file:///android_asset/INFOSOFTGLOBAL.COM/" + swfName + "','" + div_id
 				+ "','" + width + "','" + height + "','" + dataformat + "'"
-				+ ");chart.setJSONData(" + url
+				+ ");chart.setJSONData(" + jsonData
 				+ ");chart.render('chart_div');" + "</script>");
 
 		content.append("</div></td></tr></table>" + "</body>" + "</html>");
@@ -605,10 +599,6 @@ public class VeldeLiaChartActivity extends Activity implements View.OnClickListe
 			System.out.println("Json解析出错！");
 			return;
 		}
-		if (maps == null) {
-			return;
-		}
-
 		if (maps == null) {
 			return;
 		}

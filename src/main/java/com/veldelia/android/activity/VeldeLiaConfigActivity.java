@@ -139,8 +139,7 @@ public class VeldeLiaConfigActivity extends Activity implements View.OnClickList
 				configType = new String[l1];
 				configContent = new String[l1][];
 				for (int i = 0; i < l1; i++){
-					String str = arr.getJSONObject(i).getString("N");
-					configType[i] = str;
+					configType[i] = arr.getJSONObject(i).getString("N");
 					JSONArray child0 = arr.getJSONObject(i).getJSONArray("C");
 					int l = child0.length();
 					if (l > 0){						
@@ -593,13 +592,13 @@ public class VeldeLiaConfigActivity extends Activity implements View.OnClickList
 			// parentheses must be at least six characters long.
 			mac = "C8:93:46:" + str.substring(0, 2) + ":" + str.substring(2, 4)
 					+ ":" + str.substring(4, 6);
-			AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(
+			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 					VeldeLiaConfigActivity.this);
-			alertDialogBuilder2.setIcon(R.drawable.ic_security);
-			alertDialogBuilder2.setTitle("请输入设备位置信息");
+			alertDialogBuilder.setIcon(R.drawable.ic_security);
+			alertDialogBuilder.setTitle("请输入设备位置信息");
 			LayoutInflater factory = LayoutInflater.from(VeldeLiaConfigActivity.this);
 			View dailogView = factory.inflate(R.layout.dialog_new_project, null);
-			alertDialogBuilder2.setView(dailogView);
+			alertDialogBuilder.setView(dailogView);
 			final EditText barcode = (EditText) dailogView
 					.findViewById(R.id.et_dialog_barcode);
 			final EditText location = (EditText) dailogView
@@ -610,7 +609,7 @@ public class VeldeLiaConfigActivity extends Activity implements View.OnClickList
 			if ("依爱无线中继器".equals(currentType)) {
 				barcode.setVisibility(View.GONE);
 			}		
-			alertDialogBuilder2.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			alertDialogBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -666,7 +665,7 @@ public class VeldeLiaConfigActivity extends Activity implements View.OnClickList
 
 				}
 			});
-			alertDialogBuilder2.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			alertDialogBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -684,8 +683,8 @@ public class VeldeLiaConfigActivity extends Activity implements View.OnClickList
 							dialog.cancel();
 						}
 					});
-			AlertDialog loginAlertDialog2 = alertDialogBuilder2.create();
-			loginAlertDialog2.show();	
+			AlertDialog locationDialog = alertDialogBuilder.create();
+			locationDialog.show();	
 			
 			break;
 		}

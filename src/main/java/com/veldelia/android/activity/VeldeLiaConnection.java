@@ -167,13 +167,13 @@ public class VeldeLiaConnection extends Activity implements View.OnClickListener
 				}
 				break;
 				// 连接失败
-			case 0:
+			case CONNECTION_OFF:
 				mWait.setText("连接失败，请重试");
 				showPic(mConnFail);
 				showButton(mAgain);
 				stopPacketData();
 				break;
-			case 2:
+			case MAKE_TOAST:
 				Toast.makeText(VeldeLiaConnection.this, toastString, Toast.LENGTH_SHORT).show();
 				break;
 			case LOCATE_POSITION:
@@ -752,8 +752,7 @@ public class VeldeLiaConnection extends Activity implements View.OnClickListener
 				.entrySet().iterator();
 		while (iter.hasNext()) {
 			Map<String, String> map = new HashMap<String, String>();
-			Map.Entry<String, String> entry = (Entry<String, String>) iter
-					.next();
+			Map.Entry<String, String> entry = iter.next();
 			map.put("device_name", entry.getKey());
 			listItem.add(map);
 		}
@@ -864,7 +863,7 @@ public class VeldeLiaConnection extends Activity implements View.OnClickListener
 	private void requestPermission() {
 		{
 			// android 6.0 权限申请
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				int permission1 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE);
 				int permission2 = ContextCompat.checkSelfPermission(this, android.Manifest.permission.INTERNET);
 				int permission3 = ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_WIFI_STATE);
